@@ -1,7 +1,11 @@
 package com.weltaria.share;
 
 import android.annotation.TargetApi;
+import android.app.Activity;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Build;
 
@@ -138,6 +142,26 @@ public class DBTShareConfigImp implements DBTShareConfigInterface {
                 }
             }
         });
+    }
+
+    /**
+     * Shares the stored text and link through the system chooser; the chosen app comes back to
+     * ShareComponentBroadcastReceiver, registered here for the chooser's broadcast.
+     */
+    public void share(Activity activity) {
+        String action = activity.getPackageName() + ".SHARE_COMPONENT_CHOSEN";
+        Context app = activity.getApplicationContext();
+        if (Build.VERSION.SDK_INT >= 33) {
+            app.registerReceiver(new ShareComponentBroadcastReceiver(), new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            app.registerReceiver(new ShareComponentBroadcastReceiver(), new IntentFilter(action));
+        }
+        Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, getShareContent("") + " " + getShareUrl(""));
+        // Mutable, so that the chooser can add EXTRA_CHOSEN_COMPONENT to the broadcast.
+        PendingIntent chosen = PendingIntent.getBroadcast(activity, 0, new Intent(action).setPackage(activity.getPackageName()),
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
+        activity.startActivity(Intent.createChooser(send, null, chosen.getIntentSender()));
     }
 
     /**
