@@ -41,7 +41,8 @@ public class UmengAnalyticManagerImpTest {
 
         @Implementation
         protected static void onEventObject(Context c, String id, Map<String, Object> map) {
-            calls.add("onEventObject " + id + " " + map.get("b").getClass().getSimpleName());
+            Object b = map.get("b");
+            calls.add("onEventObject " + id + " " + (b == null ? "-" : b.getClass().getSimpleName()));
         }
 
         @Implementation
@@ -90,7 +91,7 @@ public class UmengAnalyticManagerImpTest {
         app().setSharePrefParamValue("gdpr_agree", "1");
         um.initSDK(app(), app().getThreadPool());
         um.onEvent(app(), "c");
-        assertEquals(Collections.singletonList("onEvent c"), ShadowMobclickAgent.calls);
+        assertEquals(Collections.singletonList("onEvent c"), mine());
     }
 
     @Test
@@ -99,10 +100,19 @@ public class UmengAnalyticManagerImpTest {
         HashMap<String, Object> map = new HashMap<>();
         map.put("b", true);
         um.onEvent(app(), "m", map);
-        assertEquals("onEventObject m String", ShadowMobclickAgent.calls.get(0));
         um.onEvent(app(), "rep", 3);
-        for (int i = 0; i < 50 && ShadowMobclickAgent.calls.size() < 4; i++) Thread.sleep(20);
+        for (int i = 0; i < 50 && mine().size() < 4; i++) Thread.sleep(20);
         Thread.sleep(50);
-        assertEquals(Collections.nCopies(3, "onEvent rep"), ShadowMobclickAgent.calls.subList(1, ShadowMobclickAgent.calls.size()));
+        assertEquals("onEventObject m String", mine().get(0));
+        assertEquals(Collections.nCopies(3, "onEvent rep"), mine().subList(1, mine().size()));
+    }
+
+    /** The calls of this test (AppsFlyer's own callback events may arrive late from other tests). */
+    private static List<String> mine() {
+        List<String> out = new ArrayList<>();
+        synchronized (ShadowMobclickAgent.calls) {
+            for (String c : ShadowMobclickAgent.calls) if (!c.contains(" af_")) out.add(c);
+        }
+        return out;
     }
 }
