@@ -1,0 +1,5 @@
+package com.lorlatra.common.appupdate.listener;
+
+public interface INetWorKChangeListener {
+    void onNetWorkChange(boolean isConnected, boolean isWifi);
+}
