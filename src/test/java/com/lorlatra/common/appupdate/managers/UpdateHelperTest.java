@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
@@ -17,9 +18,13 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.lorlatra.common.appupdate.R;
+import com.lorlatra.common.appupdate.data.UpdateApp;
+import com.lorlatra.common.appupdate.data.UpdateAppBean;
 import com.lorlatra.common.appupdate.dialogs.UpdateBaseDialog;
 import com.lorlatra.common.appupdate.dialogs.UpdateNormalDlg;
+import com.lorlatra.common.appupdate.listener.IUpdateDownloadCallback;
 import com.lorlatra.common.appupdate.service.DownloadService;
 import com.lorlatra.common.appupdate.utils.UpdateCommonUtils;
 import com.lorlatra.common.appupdate.utils.UpdateSpUtil;
@@ -42,7 +47,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.UpdateServer;
@@ -250,11 +257,46 @@ public class UpdateHelperTest {
     }
 
     @Test
-    public void a6NewVersionReportedOnce() throws Exception {
-        UpdateSpUtil.saveAppInstallStatus(app, true); // the installer was started from 1.0.0
+    public void a6NewVersionReportedOnceAtStart() throws Exception {
+        check(strategy("v", 1, 0, 1, 0, 0, 0));
+        UpdateCommonUtils.installApp(act, apkFile()); // the installer is started from 1.0.0
+        helper.onActivityCreate(act);
+        assertFalse(logged("reportInstallPackageSuccess"));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0.0";
-        assertTrue(UpdateSpUtil.checkIsNewVersionInstallSuccess(app));
+        helper.onActivityCreate(act);
+        assertTrue(logged("reportInstallPackageSuccess"));
+        assertNull(UpdateSpUtil.getUserAppJsonBean(app));
         assertFalse(UpdateSpUtil.checkIsNewVersionInstallSuccess(app));
+    }
+
+    @Test
+    public void downloadRetriesOnceOnWifiAndRestartsOnReconnect() throws Exception {
+        check(strategy("t", 1, 0, 1, 0, 0, 0));
+        List<String> errors = new ArrayList<>();
+        UpdateModel.getInstance().setDownloadCallbackByDialog(new IUpdateDownloadCallback() {
+            public void onDownloadStart() {}
+            public void onDownloadError(String msg) { errors.add(msg); }
+            public void onSetDownloadMax(long max) {}
+            public void onDownloadProgress(float percent, long download) {}
+            public void onDownloadFinish(File file) {}
+        });
+        UpdateServer.failDownloads = 2; // Wi-Fi: one retry, then the error goes to the dialog
+        UpdateModel.getInstance().startDownload();
+        waitFor(() -> errors.size() == 1);
+        assertEquals(0, UpdateServer.failDownloads);
+        UpdateServer.failDownloads = 1; // the retry gets it
+        UpdateModel.getInstance().startDownload();
+        waitFor(() -> apkFile().exists());
+        assertEquals(1, errors.size());
+        apkFile().delete();
+
+        wifi(app, false); // no retry off Wi-Fi; reconnecting restarts the download
+        UpdateServer.failDownloads = 1;
+        UpdateModel.getInstance().startDownload();
+        waitFor(() -> errors.size() == 2);
+        wifi(app, true);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> apkFile().exists());
     }
 
     @Test
@@ -268,5 +310,81 @@ public class UpdateHelperTest {
                 && UpdateServer.lastRequest.contains("\"currentVersion\":\"1.0.0\""));
         assertFalse(UpdateSpUtil.todayIsNotNeedShow(app));
         assertFalse(DownloadService.isRunning());
+    }
+
+    static UpdateApp bean(String json) {
+        return new Gson().fromJson(json, UpdateAppBean.class);
+    }
+
+    SharedPreferences sp() {
+        return app.getSharedPreferences("dbt_update_app_config.xml", Context.MODE_PRIVATE);
+    }
+
+    boolean shows(DialogManager dm, UpdateApp u, boolean auto) {
+        dm.showDialogWithType(u, auto);
+        boolean shown = dm.isDialogShowing();
+        dm.dismissDialog();
+        return shown;
+    }
+
+    @Test
+    public void dialogManagerSuppressesAutomaticDialogs() {
+        DialogManager dm = new DialogManager(act);
+        UpdateApp u = bean(strategy("x", 1, 0, 1, 0, 2, 0)), forced = bean(strategy("x", 1, 0, 0, 0, 0, 0));
+        assertFalse(shows(dm, u, true)); // 0 of 2 off-Wi-Fi silent attempts
+        assertTrue(shows(dm, u, false)); // a click is not held back
+        UpdateSpUtil.saveCurSilentDownloadCount(app, 2);
+        assertTrue(shows(dm, u, true));
+        assertFalse(shows(dm, u, true)); // 30 minutes between
+        long old = System.currentTimeMillis() - 31 * 60_000;
+        sp().edit().putLong(UpdateSpUtil.ALERT_LAST_DISPLAY_TIME, old).commit();
+        assertTrue(shows(dm, u, true));
+        sp().edit().putLong(UpdateSpUtil.ALERT_LAST_DISPLAY_TIME, old).commit();
+        assertFalse(shows(dm, u, true)); // 2 a day
+        assertTrue(shows(dm, forced, true)); // limits hold for non-forced updates only
+        UpdateSpUtil.resetUpdateShowCount(app);
+        UpdateSpUtil.saveCurSilentDownloadCount(app, 2);
+        UpdateSpUtil.saveIgnoreCurVersion(app, "2.0.0");
+        assertFalse(shows(dm, u, true));
+        UpdateSpUtil.saveIgnoreCurVersion(app, "");
+        dm.setActivityStatus(1);
+        assertFalse(shows(dm, u, true));
+        dm.setActivityStatus(0);
+        ((DownloadService.DownloadBinder) Robolectric.buildService(DownloadService.class).create().get().onBind(null)).isDownloading = true;
+        assertFalse(shows(dm, u, true));
+        assertTrue(shows(dm, u, false));
+    }
+
+    /** Runs ConfigManager's check with the server down: the stored strategy decides. */
+    boolean downloads(String json, boolean wifiNow) throws Exception {
+        UpdateApp u = bean(json);
+        u.setTargetPath(app.getExternalCacheDir().getAbsolutePath());
+        UpdateSpUtil.saveUpdateAppJsonBean(app, u);
+        wifi(app, wifiNow);
+        boolean[] started = {false};
+        ConfigManager cm = new ConfigManager(app, app1 -> started[0] = true);
+        int logs = ShadowLog.getLogsForTag("DBTAppUpdate-ConfigManager").size();
+        cm.checkHaveNewUpdate();
+        waitFor(() -> ShadowLog.getLogsForTag("DBTAppUpdate-ConfigManager").size() >= logs + 2);
+        return started[0];
+    }
+
+    @Test
+    public void configManagerDecidesTheDownload() throws Exception {
+        String plain = strategy("c", 1, 0, 1, 0, 0, 0), silent = strategy("c", 1, 0, 1, 0, 2, 0);
+        assertFalse(downloads(plain, true));
+        UpdateSpUtil.saveIsWhenWifiToDownload(app, true);
+        assertTrue(downloads(plain, true));
+        assertFalse(downloads(plain, false));
+        UpdateSpUtil.saveIsWhenWifiToDownload(app, false);
+        assertTrue(downloads(silent, true));
+        assertFalse(downloads(strategy("c", 1, 0, 1, 1, 2, 0), true)); // store: no silent download
+        for (int i = 1; i <= 3; i++) { // off Wi-Fi: counted up to the limit
+            assertFalse(downloads(silent, false));
+            assertEquals(Math.min(i, 2), UpdateSpUtil.getCurSilentDownloadCount(app));
+        }
+        assertFalse(downloads(silent.replace("2.0.0", "1.0.0"), true)); // installed already
+        new File(app.getExternalCacheDir(), "update_2.0.0.apk").createNewFile();
+        assertFalse(downloads(silent, true)); // package there already
     }
 }
