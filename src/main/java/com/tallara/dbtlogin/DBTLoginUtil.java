@@ -127,6 +127,9 @@ public class DBTLoginUtil {
             try {
                 userInfoStr = AESCrypt.decrypt(userInfoStr, PASSWORD, "0000000000000000");
                 userInfo = new Gson().fromJson(userInfoStr, UserInfo.class);
+                if (userInfo == null) { // AESCrypt gives "" for a value it cannot decrypt, and Gson null for ""
+                    userInfo = generateTourist(context);
+                }
             } catch (Exception e) {
                 userInfo = generateTourist(context);
             }
@@ -998,6 +1001,9 @@ public class DBTLoginUtil {
             try {
                 userInfoStr = AESCrypt.decrypt(userInfoStr, PASSWORD, "0000000000000000");
                 userInfo = new Gson().fromJson(userInfoStr, UserInfo.class);
+                if (userInfo == null) { // AESCrypt gives "" for a value it cannot decrypt, and Gson null for ""
+                    userInfo = generateTourist(context);
+                }
             } catch (Exception e) {
                 userInfo = generateTourist(context);
             }

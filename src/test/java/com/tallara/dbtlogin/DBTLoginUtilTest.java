@@ -1,0 +1,265 @@
+package com.tallara.dbtlogin;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.weltaria.ad.PayManagerTemplate;
+import com.weltaria.common.UserApp;
+import com.weltaria.common.login.AppInfoBean;
+import com.weltaria.common.login.LoginConfigBean;
+import com.weltaria.common.login.LoginConfigBean.PlatformConfigBean;
+import com.weltaria.common.login.LoginDelegate;
+import com.weltaria.common.login.UserInfo;
+import com.weltaria.game.MainGameAct;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class DBTLoginUtilTest {
+    static class Rec implements LoginDelegate {
+        final List<String> got = new ArrayList<>();
+        UserInfo user;
+
+        public void onLoginSuccess(UserInfo u) {
+            user = u;
+            got.add("ok:" + u.type);
+        }
+
+        public void onLoginFailed(int code, String msg) {
+            got.add(code + ":" + msg);
+        }
+    }
+
+    MainGameAct act;
+    DBTLoginUtil util;
+    AppInfoBean app = new AppInfoBean();
+
+    @Before
+    public void setUp() throws Exception {
+        Field f = DBTLoginUtil.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        f.set(null, null);
+        DBTLoginUtil.curChannel = "";
+        PayManagerTemplate.getInstance().setUser(null);
+        act = Robolectric.buildActivity(MainGameAct.class).setup().get();
+        util = DBTLoginUtil.getInstance();
+        app.setDbtId("dbt-1");
+    }
+
+    static LoginConfigBean config(String type) {
+        LoginConfigBean c = new LoginConfigBean();
+        c.setAppLoginType(type);
+        c.setQq(new PlatformConfigBean("qq-id", ""));
+        c.setWx(new PlatformConfigBean("wx-id", "wx-key"));
+        HashMap<String, PlatformConfigBean> p = new HashMap<>();
+        p.put("alipay", new PlatformConfigBean("2021-ali", ""));
+        c.setPlatform(p);
+        return c;
+    }
+
+    Dialog openDialog(int uiType, Rec rec) {
+        util.login(act, uiType, app, config("034"), rec);
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    int id(String name) {
+        return act.getResources().getIdentifier(name, "id", act.getPackageName());
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The intent that doLogin started, sent to DBTLoginActivity as a test may (WXEntryActivity is the game's). */
+    DBTLoginActivity startChannel() {
+        Intent started = shadowOf(act).getNextStartedActivity();
+        assertNotNull(started);
+        Intent intent = new Intent(act, DBTLoginActivity.class).putExtras(started);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5)); // Alipay refuses a second auth within 3 s
+        DBTLoginActivity login = Robolectric.buildActivity(DBTLoginActivity.class, intent).setup().get();
+        idle();
+        return login;
+    }
+
+    @Test
+    public void b1_touristTypeZeroGivesTheSameStoredTourist() {
+        Rec a = new Rec(), b = new Rec();
+        util.login(act, 1, app, config("0"), a);
+        util.login(act, 1, app, config("0"), b);
+        assertEquals("[ok:TOURIST]", a.got.toString());
+        assertEquals(a.user.userId, b.user.userId);
+        assertTrue(a.user.userId.startsWith(UserApp.getDeviceId(false) + "-"));
+        String stored = UserApp.curApp().getSharePrefParamValue(act, "login_user_info", "");
+        assertFalse(stored.isEmpty() || stored.contains(a.user.userId));
+    }
+
+    @Test
+    public void b2_dialogButtonsTouristCloseAndAgreement() {
+        Rec rec = new Rec();
+        Dialog d = openDialog(1, rec);
+        assertTrue(d.isShowing());
+        assertEquals(View.VISIBLE, d.findViewById(id("dbtlogin_tourist")).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(id("dbtlogin_qq_view")).getVisibility());
+        assertEquals(View.VISIBLE, d.findViewById(id("dbtlogin_wechat_view")).getVisibility());
+        for (int id : new int[]{id("dbtlogin_facebook_view"), id("dbtlogin_google_view"), id("dbtlogin_line_view")}) {
+            assertEquals(View.GONE, d.findViewById(id).getVisibility());
+        }
+        d.findViewById(id("dbtlogin_tourist")).performClick();
+        assertFalse(d.isShowing());
+        assertEquals("[ok:TOURIST]", rec.got.toString());
+        assertEquals(util.getUserInfo(act).userId, rec.user.userId);
+
+        Rec closed = new Rec();
+        d = openDialog(1, closed);
+        d.findViewById(id("dbtlogin_close")).performClick();
+        assertEquals("[0:Login cancelled]", closed.got.toString());
+
+        d = openDialog(1, new Rec());
+        d.findViewById(id("dbtlogin_agree_view")).performClick();
+        assertFalse(((CheckBox) d.findViewById(id("dbtlogin_checkbox_iv"))).isChecked());
+        d.findViewById(id("dbtlogin_wechat_view")).performClick();
+        assertEquals(act.getString(act.getResources().getIdentifier("com_login_agree", "string", act.getPackageName())), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(act).getNextStartedActivity());
+    }
+
+    @Test
+    public void b2_b7_weChatReachesItsChannelAndItsFailureEndsInThePanel() {
+        Rec rec = new Rec();
+        Dialog d = openDialog(1, rec);
+        d.findViewById(id("dbtlogin_wechat_view")).performClick();
+        Intent started = shadowOf(act).peekNextStartedActivity();
+        assertEquals("com.weltaria.game.wxapi.WXEntryActivity", started.getComponent().getClassName());
+        assertEquals(View.VISIBLE, d.findViewById(id("dbtlogin_progress_ll")).getVisibility());
+        assertEquals(View.GONE, d.findViewById(id("dbtlogin_close")).getVisibility());
+        DBTLoginActivity login = startChannel();
+        // no WeChat app here: the channel answers failure at once
+        assertTrue(login.isFinishing());
+        assertEquals("[1:{\"errorCode\":\"1\",\"errorMsg\":\"WeChat is not installed\"}]", rec.got.toString());
+        assertEquals(View.VISIBLE, d.findViewById(id("dbtlogin_result_ll")).getVisibility());
+        assertEquals("Login failed", ((TextView) d.findViewById(id("dbtlogin_result_tv"))).getText().toString());
+        d.findViewById(id("dbtlogin_confirm")).performClick();
+        assertFalse(d.isShowing());
+    }
+
+    @Test
+    public void b7_alipayChannelAnswersUserAndCancel() {
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        alipay.versionCode = 10;
+        shadowOf(act.getPackageManager()).installPackage(alipay);
+        Rec one = new Rec(), two = new Rec();
+        Dialog d = openDialog(1, one);
+        util.bindLogin(act, 2, config("034"), two);
+        DBTLoginActivity login = startChannel();
+        assertEquals("com.alipay.sdk.app.H5OpenAuthActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("alipay", DBTLoginUtil.curChannel);
+        login.doFinish("success", "{\"userId\":\"auth-1\",\"openId\":\"auth-1\"}");
+        login.doFinish("fail", "late");
+        assertEquals("[ok:ALIPAY]", one.got.toString());
+        assertEquals("[ok:ALIPAY]", two.got.toString());
+        UserInfo current = util.getCurrentUserInfo(act);
+        assertEquals("auth-1", current.userId);
+        assertEquals(UserInfo.UserType.ALIPAY, current.type);
+        assertEquals("Login succeeded", ((TextView) d.findViewById(id("dbtlogin_result_tv"))).getText().toString());
+
+        Rec three = new Rec();
+        util.bindLogin(act, 2, config("034"), three);
+        startChannel().doFinish("cancel", "user cancel");
+        assertEquals("[1:{\"errorCode\":\"1\",\"errorMsg\":\"user cancel\"}]", three.got.toString());
+        assertEquals("auth-1", util.getCurrentUserInfo(act).userId);
+    }
+
+    @Test
+    public void b7_weChatAnswerMapsToResult() {
+        final List<String> got = new ArrayList<>();
+        DBTLoginChannelWX wx = new DBTLoginChannelWX();
+        wx.login(act, "wx-id", "wx-key", (result, msg) -> got.add(result + ":" + msg));
+        SendAuth.Resp resp = new SendAuth.Resp();
+        resp.code = "code-1";
+        wx.onResp(resp);
+        resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
+        wx.onResp(resp);
+        resp.errCode = BaseResp.ErrCode.ERR_AUTH_DENIED;
+        wx.onResp(resp);
+        assertEquals("[fail:WeChat is not installed, success:{\"userId\":\"code-1\",\"openId\":\"code-1\"},"
+                + " cancel:user cancel, fail:channel result fail]", got.toString());
+    }
+
+    @Test
+    public void b3_switchAccountTitleWithoutTourist() {
+        DBTLoginUtil.curChannel = "wx";
+        Dialog d = openDialog(0, new Rec());
+        assertEquals("Switch account", ((TextView) d.findViewById(id("dbtlogin_title"))).getText().toString());
+        assertEquals(View.INVISIBLE, d.findViewById(id("dbtlogin_tourist")).getVisibility());
+    }
+
+    @Test
+    public void b4_bindLoginWithoutClientReportsCodeTwo() {
+        Rec rec = new Rec();
+        util.bindLogin(act, 4, config("034"), rec);
+        assertEquals("[2:{\"errorCode\":\"2\",\"errorMsg\":\"not install client:wx\"}]", rec.got.toString());
+        assertNull(shadowOf(act).getNextStartedActivity());
+    }
+
+    @Test
+    public void b5_channelSdkLoginFailsOrAsksToRetryWhenForced() {
+        Rec rec = new Rec();
+        util.login(act, 1, app, config("2"), rec);
+        assertEquals("[1:{\"errorCode\":\"1\",\"errorMsg\":\"channel sign-in is not available\"}]", rec.got.toString());
+
+        act.getSharedPreferences("DBTOnlineConfig", 0).edit().putString("dbt_force_login", "1").commit();
+        util.forceLogin(act);
+        idle();
+        AlertDialog retry = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(retry.isShowing());
+        assertEquals("Log in again", retry.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        assertEquals("Exit game", retry.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+
+        UserInfo sdkUser = new UserInfo();
+        sdkUser.userId = "sdk-7";
+        PayManagerTemplate.getInstance().setUser(sdkUser);
+        retry.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(retry.isShowing());
+        assertEquals(UserInfo.UserType.SDK, util.getCurrentUserInfo(act).type);
+    }
+
+    @Test
+    public void b6_storedUsersAndCorruptEntry() {
+        UserApp.curApp().setSharePrefParamValue(act, "login_user_info", "not-encrypted");
+        UserInfo tourist = util.getUserInfo(act);
+        assertEquals(UserInfo.UserType.TOURIST, tourist.type);
+        assertEquals(tourist.userId, util.getUserInfo(act).userId);
+        String stored = UserApp.curApp().getSharePrefParamValue(act, "login_user_info", "");
+        UserApp.curApp().setSharePrefParamValue(act, "login_user_info", "");
+        util.coverUserInfo(act, "02");
+        assertEquals("", UserApp.curApp().getSharePrefParamValue(act, "login_user_info", ""));
+        util.coverUserInfo(act, "01");
+        assertEquals(stored, UserApp.curApp().getSharePrefParamValue(act, "login_user_info", ""));
+    }
+}
