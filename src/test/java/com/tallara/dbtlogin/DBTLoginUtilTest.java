@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -65,6 +66,7 @@ public class DBTLoginUtilTest {
         f.set(null, null);
         DBTLoginUtil.curChannel = "";
         PayManagerTemplate.getInstance().setUser(null);
+        com.alipay.sdk.app.OpenAuthTask.f = 0; // the Alipay SDK's time of its last auth, kept across tests
         act = Robolectric.buildActivity(MainGameAct.class).setup().get();
         util = DBTLoginUtil.getInstance();
         app.setDbtId("dbt-1");
@@ -96,12 +98,12 @@ public class DBTLoginUtilTest {
     }
 
     /** The intent that doLogin started, sent to DBTLoginActivity as a test may (WXEntryActivity is the game's). */
-    DBTLoginActivity startChannel() {
+    ActivityController<DBTLoginActivity> startChannel() {
         Intent started = shadowOf(act).getNextStartedActivity();
         assertNotNull(started);
         Intent intent = new Intent(act, DBTLoginActivity.class).putExtras(started);
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5)); // Alipay refuses a second auth within 3 s
-        DBTLoginActivity login = Robolectric.buildActivity(DBTLoginActivity.class, intent).setup().get();
+        ActivityController<DBTLoginActivity> login = Robolectric.buildActivity(DBTLoginActivity.class, intent).setup();
         idle();
         return login;
     }
@@ -156,7 +158,7 @@ public class DBTLoginUtilTest {
         assertEquals("com.weltaria.game.wxapi.WXEntryActivity", started.getComponent().getClassName());
         assertEquals(View.VISIBLE, d.findViewById(id("dbtlogin_progress_ll")).getVisibility());
         assertEquals(View.GONE, d.findViewById(id("dbtlogin_close")).getVisibility());
-        DBTLoginActivity login = startChannel();
+        DBTLoginActivity login = startChannel().get();
         // no WeChat app here: the channel answers failure at once
         assertTrue(login.isFinishing());
         assertEquals("[1:{\"errorCode\":\"1\",\"errorMsg\":\"WeChat is not installed\"}]", rec.got.toString());
@@ -175,7 +177,7 @@ public class DBTLoginUtilTest {
         Rec one = new Rec(), two = new Rec();
         Dialog d = openDialog(1, one);
         util.bindLogin(act, 2, config("034"), two);
-        DBTLoginActivity login = startChannel();
+        DBTLoginActivity login = startChannel().get();
         assertEquals("com.alipay.sdk.app.H5OpenAuthActivity", shadowOf(login).getNextStartedActivity().getComponent().getClassName());
         assertEquals("alipay", DBTLoginUtil.curChannel);
         login.doFinish("success", "{\"userId\":\"auth-1\",\"openId\":\"auth-1\"}");
@@ -189,7 +191,7 @@ public class DBTLoginUtilTest {
 
         Rec three = new Rec();
         util.bindLogin(act, 2, config("034"), three);
-        startChannel().doFinish("cancel", "user cancel");
+        startChannel().get().doFinish("cancel", "user cancel");
         assertEquals("[1:{\"errorCode\":\"1\",\"errorMsg\":\"user cancel\"}]", three.got.toString());
         assertEquals("auth-1", util.getCurrentUserInfo(act).userId);
     }
@@ -261,5 +263,32 @@ public class DBTLoginUtilTest {
         assertEquals("", UserApp.curApp().getSharePrefParamValue(act, "login_user_info", ""));
         util.coverUserInfo(act, "01");
         assertEquals(stored, UserApp.curApp().getSharePrefParamValue(act, "login_user_info", ""));
+    }
+
+    @Test
+    public void loginRejectsBadArgumentsAndActivityCancelPaths() {
+        Rec rec = new Rec();
+        util.login(act, 1, app, null, rec);
+        app.setDbtId("");
+        util.login(act, 1, app, config("0"), rec);
+        assertEquals("dbtId\u4e3a\u7a7a,\u8bf7\u627e\u5f00\u53d1\u68c0\u67e5", ShadowToast.getTextOfLatestToast());
+        assertTrue(rec.got.isEmpty());
+
+        PackageInfo alipay = new PackageInfo();
+        alipay.packageName = "com.eg.android.AlipayGphone";
+        alipay.versionCode = 10;
+        shadowOf(act.getPackageManager()).installPackage(alipay);
+        util.bindLogin(act, 2, config("034"), rec);
+        shadowOf(act).getNextStartedActivity();
+        Robolectric.buildActivity(DBTLoginActivity.class).setup();
+        assertEquals("[1:{\"errorCode\":\"1\",\"errorMsg\":\"intent login is empty\"}]", rec.got.toString());
+
+        rec.got.clear();
+        util.bindLogin(act, 2, config("034"), rec);
+        ActivityController<DBTLoginActivity> login = startChannel();
+        assertTrue(rec.got.isEmpty());
+        login.pause().resume(); // back by hand, not through a new intent
+        assertTrue(login.get().isFinishing());
+        assertEquals(1, rec.got.size());
     }
 }
