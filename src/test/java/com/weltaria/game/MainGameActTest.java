@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import android.os.Process;
 
 import com.weltaria.common.UserApp;
+import com.weltaria.third.manager.TestSupport;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +28,11 @@ public class MainGameActTest {
             if (item.msg.contains(part)) return true;
         }
         return false;
+    }
+
+    @Before
+    public void setUp() {
+        TestSupport.freshManagers(); // the managers and Umeng's init flag outlive a test
     }
 
     @Test

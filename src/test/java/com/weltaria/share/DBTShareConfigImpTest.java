@@ -11,6 +11,7 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpsServer;
 import com.weltaria.common.UserApp;
+import com.weltaria.game.MainGameAct;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,7 +90,7 @@ public class DBTShareConfigImpTest {
         } finally {
             server.stop(0);
         }
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(MainGameAct.class).setup().get();
         config.share(activity);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -111,6 +112,12 @@ public class DBTShareConfigImpTest {
             reported |= item.msg.equals("share component:com.example.chat");
         }
         assertTrue(reported);
+        boolean event = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DBT-UmengAnalyticManager")) {
+            event |= item.msg.startsWith("onEvent=share,") && item.msg.contains("type=system")
+                    && item.msg.contains("com.example.chat");
+        }
+        assertTrue(event);
     }
 
     private static int receivers() {

@@ -17,13 +17,13 @@ import java.util.Properties;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Shared set-up: fresh managers (DBTClient keeps them across tests), stored and online parameters, logs. */
-class TestSupport {
+public class TestSupport {
 
     static UserApp app() {
         return UserApp.curApp();
     }
 
-    static void freshManagers() {
+    public static void freshManagers() {
         ReflectionHelpers.<Map<?, ?>>getStaticField(DBTClient.class, "managers").clear();
         ReflectionHelpers.setStaticField(UmengAnalyticManagerImp.class, "isInitialized", false);
         UmengAnalyticManagerImp.USE_GAME_STATIC = false;

@@ -8,8 +8,8 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorlatra.common.appupdate.listener.HttpManager;
 import com.weltaria.common.UserApp;
 
@@ -24,13 +24,8 @@ import java.util.Map;
 /** HttpManager of the update part: requests through Volley, the package as a streamed download. */
 public class UpdateAppHttpUtil implements HttpManager {
 
-    private static RequestQueue sQueue;
-
-    private static synchronized RequestQueue queue() {
-        if (sQueue == null) {
-            sQueue = Volley.newRequestQueue(UserApp.curApp());
-        }
-        return sQueue;
+    private static RequestQueue queue() {
+        return VolleySingleton.getInstance(UserApp.curApp()).getRequestQueue();
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.lorlatra.common.appupdate.data.UpdateApp;
 import com.lorlatra.common.appupdate.service.DownloadService;
+import com.weltaria.common.utils.CommonUtil;
 import com.weltaria.common.utils.DBTLogger;
 
 import java.io.File;
@@ -82,6 +83,6 @@ public class UpdateCommonUtils {
     }
 
     public static int dip2px(float dpValue, Context context) {
-        return (int) (dpValue * context.getResources().getDisplayMetrics().density + 0.5f);
+        return CommonUtil.dip2px(context, dpValue);
     }
 }
