@@ -41,6 +41,16 @@ public class DBTShareConfigImpTest {
         assertTrue(pool.getCompletedTaskCount() > done);
     }
 
+    /** Runs initConfig against the stand-in share server answering these settings. */
+    private void initConfigAgainst(Map<String, String> settings) throws Exception {
+        HttpsServer server = ShareServer.start(settings);
+        try {
+            initConfig();
+        } finally {
+            server.stop(0);
+        }
+    }
+
     private static Map<String, String> settings(String code) {
         Map<String, String> m = new HashMap<>();
         m.put("code", code);
@@ -53,12 +63,7 @@ public class DBTShareConfigImpTest {
 
     @Test
     public void initConfigStoresServerSettings() throws Exception {
-        HttpsServer server = ShareServer.start(settings("0"));
-        try {
-            initConfig();
-        } finally {
-            server.stop(0);
-        }
+        initConfigAgainst(settings("0"));
         assertEquals("https://game.example/s", config.getShareUrl("d"));
         assertEquals("Play with me", config.getShareContent("d"));
         assertEquals("https://game.example/room", config.getFriendRoomShareUrl("d"));
@@ -70,12 +75,7 @@ public class DBTShareConfigImpTest {
         initConfig();
         assertEquals("d", config.getShareUrl("d"));
 
-        HttpsServer server = ShareServer.start(settings("1"));
-        try {
-            initConfig();
-        } finally {
-            server.stop(0);
-        }
+        initConfigAgainst(settings("1"));
         assertEquals("d", config.getShareUrl("d"));
         assertEquals("d", config.getShareContent("d"));
         assertEquals("d", config.getFriendRoomShareUrl("d"));
@@ -84,12 +84,7 @@ public class DBTShareConfigImpTest {
 
     @Test
     public void shareOpensChooserAndReportsChosenApp() throws Exception {
-        HttpsServer server = ShareServer.start(settings("0"));
-        try {
-            initConfig();
-        } finally {
-            server.stop(0);
-        }
+        initConfigAgainst(settings("0"));
         Activity activity = Robolectric.buildActivity(MainGameAct.class).setup().get();
         config.share(activity);
 

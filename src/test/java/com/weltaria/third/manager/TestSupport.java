@@ -42,7 +42,7 @@ public class TestSupport {
         return old;
     }
 
-    static int logs(String tag, String part) {
+    public static int logs(String tag, String part) {
         int n = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.contains(part)) n++;
