@@ -373,8 +373,8 @@ public class DBTLoginUtil {
         }
 
         // Wraps the SDK result. Success removes the touch blocker and goes through
-        // getLoginFromServer. Failure either reports code 1 or, when forced, shows a retry-or-exit
-        // dialog.
+        // getLoginFromServer. Failure either removes it and reports code 1 or, when forced, keeps
+        // it and shows a retry-or-exit dialog.
         final LoginDelegate loginCallback = new LoginDelegate() {
             @Override
             public void onLoginSuccess(UserInfo userInfo) {
@@ -391,9 +391,10 @@ public class DBTLoginUtil {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                // A failure that is not forced is reported once with code 1, and the queued
-                // delegates are cleared.
+                // A failure that is not forced gives the game its touches back and is reported
+                // once with code 1, and the queued delegates are cleared.
                 if (!forceLogin) {
+                    removeInterruptView();
                     deleveryDelegate(false, 1, msg, null);
                     return;
                 }
@@ -992,8 +993,8 @@ public class DBTLoginUtil {
      * Reads the stored info of the currently logged-in user, or creates a tourist if none can be read.
      */
     public UserInfo getCurrentUserInfo(Context context) {
-        // A failure here creates a tourist in the "login_user_info" entry and leaves
-        // "login_user_info_current" unchanged.
+        // Without a readable current user this hands back the stored tourist through getUserInfo,
+        // which makes one only when none is stored, and leaves "login_user_info_current" unchanged.
         logD("getCurrentUserInfo");
         UserInfo userInfo;
         String userInfoStr = UserApp.curApp().getSharePrefParamValue(context, "login_user_info_current", "");
@@ -1002,13 +1003,13 @@ public class DBTLoginUtil {
                 userInfoStr = AESCrypt.decrypt(userInfoStr, PASSWORD, "0000000000000000");
                 userInfo = new Gson().fromJson(userInfoStr, UserInfo.class);
                 if (userInfo == null) { // AESCrypt gives "" for a value it cannot decrypt, and Gson null for ""
-                    userInfo = generateTourist(context);
+                    userInfo = getUserInfo(context);
                 }
             } catch (Exception e) {
-                userInfo = generateTourist(context);
+                userInfo = getUserInfo(context);
             }
         } else {
-            userInfo = generateTourist(context);
+            userInfo = getUserInfo(context);
         }
         return userInfo;
     }

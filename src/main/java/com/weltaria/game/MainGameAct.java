@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.lorlatra.common.appupdate.managers.UpdateHelper;
 import com.weltaria.ad.AdsContantReader;
@@ -18,7 +19,8 @@ import com.weltaria.share.DBTShareConfigImp;
 
 /**
  * The game's main activity base: its lifecycle sets the SDK's parts going, and while it is
- * resumed it counts play time into the stored "liveTime" (seconds).
+ * resumed it counts play time into the stored "liveTime" (seconds): every tick, and at pause the
+ * part of a tick played since the last one.
  */
 public class MainGameAct extends Activity {
 
@@ -27,24 +29,30 @@ public class MainGameAct extends Activity {
 
     private final UpdateHelper updateHelper = new UpdateHelper();
     private final Handler handler = new Handler(Looper.getMainLooper());
+    /** When play time was last counted (the resume or the last tick), in uptime ms. */
+    private long lastCount;
     private final Runnable playTimeTick = new Runnable() {
         @Override
         public void run() {
-            UserApp app = UserApp.curApp();
-            long liveTime = TypeUtil.ObjectToInt(app.getSharePrefParamValue("liveTime", "0")) + PLAY_TIME_TICK;
-            app.setSharePrefParamValue("liveTime", String.valueOf(liveTime));
-            DBTClient.getManager(ToutiaoAnalyticsManager.class).onEventOnLineTime(liveTime, PLAY_TIME_TICK);
-            DBTClient.getManager(AppsFlyerManager.class).onEventOnLineTime(liveTime, PLAY_TIME_TICK);
+            countPlayTime(PLAY_TIME_TICK);
             handler.postDelayed(this, PLAY_TIME_TICK * 1000L);
         }
     };
+
+    private void countPlayTime(int seconds) {
+        lastCount = SystemClock.uptimeMillis();
+        UserApp app = UserApp.curApp();
+        long liveTime = TypeUtil.ObjectToInt(app.getSharePrefParamValue("liveTime", "0")) + seconds;
+        app.setSharePrefParamValue("liveTime", String.valueOf(liveTime));
+        DBTClient.getManager(ToutiaoAnalyticsManager.class).onEventOnLineTime(liveTime, seconds);
+        DBTClient.getManager(AppsFlyerManager.class).onEventOnLineTime(liveTime, seconds);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         UserApp app = UserApp.curApp();
         app.setMainAct(this);
-        updateHelper.onActivityCreate(this);
         boolean delay = AdsContantReader.getAdsContantValueInt("AFDelayReport", 0) == 1;
         UmengAnalyticManager umeng = DBTClient.getManager(UmengAnalyticManager.class);
         umeng.initSDK(this, app.getThreadPool());
@@ -52,6 +60,8 @@ public class MainGameAct extends Activity {
         DBTClient.getManager(ToutiaoAnalyticsManager.class).initSDK(this, delay);
         DBTClient.getManager(AppsFlyerManager.class).initSDK(getApplication(), delay);
         DBTClient.getManager(AliDunManager.class).init(this);
+        // after the analytics managers' init, so that the "new version installed" event is sent
+        updateHelper.onActivityCreate(this);
         DBTShareConfigImp.getInstance().initConfig();
         DBTClient.getManager(AppsFlyerManager.class).onEventNextDayStart(this);
     }
@@ -62,6 +72,7 @@ public class MainGameAct extends Activity {
         updateHelper.onActivityResume();
         DBTClient.getManager(UmengAnalyticManager.class).onResume(this);
         DBTClient.getManager(ToutiaoAnalyticsManager.class).onResume(this);
+        lastCount = SystemClock.uptimeMillis();
         handler.postDelayed(playTimeTick, PLAY_TIME_TICK * 1000L);
     }
 
@@ -69,6 +80,7 @@ public class MainGameAct extends Activity {
     protected void onPause() {
         super.onPause();
         handler.removeCallbacks(playTimeTick);
+        countPlayTime((int) ((SystemClock.uptimeMillis() - lastCount) / 1000)); // the part of a tick played
         updateHelper.onActivityPause();
         DBTClient.getManager(UmengAnalyticManager.class).onPause(this);
         DBTClient.getManager(ToutiaoAnalyticsManager.class).onPause(this);

@@ -144,17 +144,30 @@ public class DBTShareConfigImp implements DBTShareConfigInterface {
         });
     }
 
+    /** The one receiver of the chooser's broadcast; it unregisters itself when an app is chosen. */
+    private ShareComponentBroadcastReceiver shareReceiver;
+
     /**
      * Shares the stored text and link through the system chooser; the chosen app comes back to
-     * ShareComponentBroadcastReceiver, registered here for the chooser's broadcast.
+     * ShareComponentBroadcastReceiver, registered here for the chooser's broadcast. A cancelled
+     * chooser sends nothing, so its registration is replaced, not added to.
      */
     public void share(Activity activity) {
         String action = activity.getPackageName() + ".SHARE_COMPONENT_CHOSEN";
         Context app = activity.getApplicationContext();
-        if (Build.VERSION.SDK_INT >= 33) {
-            app.registerReceiver(new ShareComponentBroadcastReceiver(), new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        if (shareReceiver == null) {
+            shareReceiver = new ShareComponentBroadcastReceiver();
         } else {
-            app.registerReceiver(new ShareComponentBroadcastReceiver(), new IntentFilter(action));
+            try {
+                app.unregisterReceiver(shareReceiver);
+            } catch (IllegalArgumentException alreadyUnregistered) {
+                // the last share's app was chosen
+            }
+        }
+        if (Build.VERSION.SDK_INT >= 33) {
+            app.registerReceiver(shareReceiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            app.registerReceiver(shareReceiver, new IntentFilter(action));
         }
         Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
                 .putExtra(Intent.EXTRA_TEXT, getShareContent("") + " " + getShareUrl(""));

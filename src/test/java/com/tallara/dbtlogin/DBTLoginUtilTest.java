@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.weltaria.common.login.LoginConfigBean.PlatformConfigBean;
 import com.weltaria.common.login.LoginDelegate;
 import com.weltaria.common.login.UserInfo;
 import com.weltaria.game.MainGameAct;
+import com.weltaria.game.wxapi.WXEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,7 +99,7 @@ public class DBTLoginUtilTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The intent that doLogin started, sent to DBTLoginActivity as a test may (WXEntryActivity is the game's). */
+    /** The intent that doLogin started, sent to DBTLoginActivity. */
     ActivityController<DBTLoginActivity> startChannel() {
         Intent started = shadowOf(act).getNextStartedActivity();
         assertNotNull(started);
@@ -153,12 +155,13 @@ public class DBTLoginUtilTest {
     public void b2_b7_weChatReachesItsChannelAndItsFailureEndsInThePanel() {
         Rec rec = new Rec();
         Dialog d = openDialog(1, rec);
+        shadowOf(act.getApplication()).checkActivities(true); // only what the manifest declares starts
         d.findViewById(id("dbtlogin_wechat_view")).performClick();
-        Intent started = shadowOf(act).peekNextStartedActivity();
-        assertEquals("com.weltaria.game.wxapi.WXEntryActivity", started.getComponent().getClassName());
+        Intent started = shadowOf(act).getNextStartedActivity();
+        assertEquals(WXEntryActivity.class.getName(), started.getComponent().getClassName());
         assertEquals(View.VISIBLE, d.findViewById(id("dbtlogin_progress_ll")).getVisibility());
         assertEquals(View.GONE, d.findViewById(id("dbtlogin_close")).getVisibility());
-        DBTLoginActivity login = startChannel().get();
+        DBTLoginActivity login = Robolectric.buildActivity(WXEntryActivity.class, started).setup().get();
         // no WeChat app here: the channel answers failure at once
         assertTrue(login.isFinishing());
         assertEquals("[1:{\"errorCode\":\"1\",\"errorMsg\":\"WeChat is not installed\"}]", rec.got.toString());
@@ -231,8 +234,11 @@ public class DBTLoginUtilTest {
     @Test
     public void b5_channelSdkLoginFailsOrAsksToRetryWhenForced() {
         Rec rec = new Rec();
+        ViewGroup content = act.findViewById(android.R.id.content);
+        int views = content.getChildCount();
         util.login(act, 1, app, config("2"), rec);
         assertEquals("[1:{\"errorCode\":\"1\",\"errorMsg\":\"channel sign-in is not available\"}]", rec.got.toString());
+        assertEquals(views, content.getChildCount()); // the touch blocker is gone
 
         act.getSharedPreferences("DBTOnlineConfig", 0).edit().putString("dbt_force_login", "1").commit();
         util.forceLogin(act);
@@ -253,6 +259,9 @@ public class DBTLoginUtilTest {
 
     @Test
     public void b6_storedUsersAndCorruptEntry() {
+        UserInfo first = util.getCurrentUserInfo(act); // no channel login yet: the stored tourist
+        assertEquals(first.userId, util.getCurrentUserInfo(act).userId);
+        assertEquals(first.userId, util.getUserInfo(act).userId);
         UserApp.curApp().setSharePrefParamValue(act, "login_user_info", "not-encrypted");
         UserInfo tourist = util.getUserInfo(act);
         assertEquals(UserInfo.UserType.TOURIST, tourist.type);

@@ -45,12 +45,18 @@ public class MainGameActTest {
         ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS);
         assertEquals("20", app.getSharePrefParamValue("liveTime", "0"));
         assertTrue(logged("DBTAppUpdate-ConfigManager", "initParams")); // the 10 s update check
-        controller.pause();
+        controller.pause(); // the 5 s since the last tick count too
         ShadowLooper.idleMainLooper(30, TimeUnit.SECONDS);
-        assertEquals("20", app.getSharePrefParamValue("liveTime", "0"));
+        assertEquals("25", app.getSharePrefParamValue("liveTime", "0"));
+        for (int i = 0; i < 3; i++) { // stretches shorter than a tick, as when ads pause the game
+            controller.resume();
+            ShadowLooper.idleMainLooper(9, TimeUnit.SECONDS);
+            controller.pause();
+        }
+        assertEquals("52", app.getSharePrefParamValue("liveTime", "0"));
         controller.resume();
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
-        assertEquals("30", app.getSharePrefParamValue("liveTime", "0"));
+        assertEquals("62", app.getSharePrefParamValue("liveTime", "0"));
 
         act.finishAct();
         assertTrue(act.isFinishing());

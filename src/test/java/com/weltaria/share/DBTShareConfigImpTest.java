@@ -86,6 +86,8 @@ public class DBTShareConfigImpTest {
     public void shareOpensChooserAndReportsChosenApp() throws Exception {
         initConfigAgainst(settings("0"));
         Activity activity = Robolectric.buildActivity(MainGameAct.class).setup().get();
+        config.share(activity); // cancelled: the chooser sends nothing
+        shadowOf(activity).getNextStartedActivity();
         config.share(activity);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
@@ -102,11 +104,11 @@ public class DBTShareConfigImpTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(0, receivers());
-        boolean reported = false;
+        int reported = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ShareComponentBroadcastReceiver.TAG)) {
-            reported |= item.msg.equals("share component:com.example.chat");
+            reported += item.msg.equals("share component:com.example.chat") ? 1 : 0;
         }
-        assertTrue(reported);
+        assertEquals(1, reported);
         boolean event = false;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DBT-UmengAnalyticManager")) {
             event |= item.msg.startsWith("onEvent=share,") && item.msg.contains("type=system")

@@ -7,8 +7,8 @@ import com.weltaria.common.managers.DBTClient;
 import com.weltaria.common.utils.SharedPreferencesUtil;
 
 /**
- * AppsFlyer's "tt_register" event: reported once per install, by whichever trigger comes first
- * (AF init, launch day 2 or 3, 10 or 40 minutes of play).
+ * AppsFlyer's "tt_register" event: each trigger (AF init, launch day 2 or 3, 10 or 40 minutes of
+ * play) reports it once per install.
  */
 public class AppsFlyerEvent {
 
@@ -35,11 +35,12 @@ public class AppsFlyerEvent {
     }
 
     private static synchronized void reportTTRegister(Context ctx, String by) {
-        if (SharedPreferencesUtil.getInstance().getBoolean(ctx, SP_TT_REGISTER_DONE, false)) {
+        String done = SP_TT_REGISTER_DONE + "_" + by;
+        if (SharedPreferencesUtil.getInstance().getBoolean(ctx, done, false)) {
             AppsFlyerCommon.log("tt_register已上报，" + by + "不再上报");
             return;
         }
-        SharedPreferencesUtil.getInstance().setBoolean(ctx, SP_TT_REGISTER_DONE, true);
+        SharedPreferencesUtil.getInstance().setBoolean(ctx, done, true);
         AppsFlyerCommon.log("tt_register上报，触发：" + by);
         DBTClient.getManager(AppsFlyerManager.class).onEvent(ctx, "tt_register");
     }

@@ -160,16 +160,19 @@ public class AppsFlyerManagerImpTest {
     }
 
     @Test
-    public void ttRegisterOncePerInstallAtTenAndFortyMinutes() {
+    public void ttRegisterOncePerInstallForEachTrigger() {
         af.initSDK(app(), false);
         af.onEventOnLineTime(590L, 30);
         af.onEventOnLineTime(620L, 30);
         af.onEventOnLineTime(650L, 30);
         af.onEventOnLineTime(2410L, 20);
-        assertEquals(1, logs(TAG, "10分钟尝试上报tt_register"));
+        af.onEventOnLineTime(605L, 10); // play time counted again from less than 10 minutes
+        assertEquals(2, logs(TAG, "10分钟尝试上报tt_register"));
         assertEquals(1, logs(TAG, "40分钟尝试上报tt_register"));
-        assertEquals(1, logs(TAG, "tt_register上报，触发：init"));
-        assertEquals(2, logs(TAG, "time10不再上报") + logs(TAG, "time40不再上报"));
-        assertEquals(1, logs(TAG, "AF事件上报：tt_register"));
+        for (String by : new String[]{"init", "time10", "time40"}) {
+            assertEquals(1, logs(TAG, "tt_register上报，触发：" + by));
+        }
+        assertEquals(1, logs(TAG, "time10不再上报"));
+        assertEquals(3, logs(TAG, "AF事件上报：tt_register"));
     }
 }

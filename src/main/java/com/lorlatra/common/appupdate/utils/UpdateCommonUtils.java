@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Build;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -56,8 +57,11 @@ public class UpdateCommonUtils {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
-        intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
         try {
+            // Android 7 and later refuse a file:// Uri to another app: the installer reads the
+            // package through the manifest's FileProvider, with the read grant above.
+            Uri uri = FileProvider.getUriForFile(context, context.getPackageName() + ".updatefileprovider", file);
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
             context.startActivity(intent);
             UpdateSpUtil.saveAppInstallStatus(context, true);
         } catch (Exception e) {

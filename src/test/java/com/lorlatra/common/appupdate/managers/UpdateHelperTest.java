@@ -14,6 +14,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -30,6 +31,7 @@ import com.lorlatra.common.appupdate.utils.UpdateCommonUtils;
 import com.lorlatra.common.appupdate.utils.UpdateSpUtil;
 import com.lorlatra.common.appupdate.view.UpdateProgressBar;
 import com.weltaria.game.MainGameAct;
+import com.weltaria.third.manager.TestSupport;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +45,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,6 +53,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import standin.UpdateServer;
@@ -100,6 +104,8 @@ public class UpdateHelperTest {
         app = RuntimeEnvironment.getApplication();
         // Robolectric's clock (what DateUtils.isToday reads) starts in 1970; the update code stores wall time
         ShadowSystemClock.advanceBy(Duration.ofMillis(System.currentTimeMillis()));
+        // FileProvider keeps its roots across tests, and each test has its own cache folder
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         UpdateBaseDialog.isShow = false;
         UpdateNormalDlg.isStopByUser = false;
         wifi(app, true);
@@ -185,7 +191,11 @@ public class UpdateHelperTest {
         waitFor(() -> text(d, R.id.bt_right).equals(str(R.string.install_update)));
         assertEquals(100, ((UpdateProgressBar) d.findViewById(R.id.npb_update_progress)).getProgress());
         assertEquals(APK.length, apkFile().length());
-        assertEquals("application/vnd.android.package-archive", shadowOf(act).getNextStartedActivity().getType());
+        Intent install = shadowOf(act).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        // a content:// Uri from the FileProvider, which the installer can read
+        assertEquals("content://com.weltaria.game.updatefileprovider/update_external/update_2.0.0.apk", install.getDataString());
+        assertEquals(APK.length, standin.StandInServer.readAll(app.getContentResolver().openInputStream(install.getData())).length);
         assertTrue(logged("reportClickDownload") && logged("reportWifiDownloadSuccess"));
         assertFalse(UpdateSpUtil.getIsWhenWifiToDownload(app));
     }
@@ -263,8 +273,10 @@ public class UpdateHelperTest {
         helper.onActivityCreate(act);
         assertFalse(logged("reportInstallPackageSuccess"));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "2.0.0";
-        helper.onActivityCreate(act);
+        TestSupport.freshManagers();
+        Robolectric.buildActivity(MainGameAct.class).setup(); // the next start, in 2.0.0
         assertTrue(logged("reportInstallPackageSuccess"));
+        assertEquals(1, TestSupport.logs("DBT-UmengAnalyticManager", "onEvent=dbt_app_update,param{type=install_package_success}"));
         assertNull(UpdateSpUtil.getUserAppJsonBean(app));
         assertFalse(UpdateSpUtil.checkIsNewVersionInstallSuccess(app));
     }
