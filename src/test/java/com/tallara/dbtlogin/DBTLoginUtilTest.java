@@ -3,17 +3,29 @@ package com.tallara.dbtlogin;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.util.Base64;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.internal.SignInConfiguration;
+import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.linecorp.linesdk.auth.internal.LineAuthenticationActivity;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
+import com.tencent.tauth.Tencent;
 import com.weltaria.ad.PayManagerTemplate;
 import com.weltaria.common.UserApp;
 import com.weltaria.common.login.AppInfoBean;
@@ -22,6 +34,7 @@ import com.weltaria.common.login.LoginConfigBean.PlatformConfigBean;
 import com.weltaria.common.login.LoginDelegate;
 import com.weltaria.common.login.UserInfo;
 import com.weltaria.game.MainGameAct;
+import com.weltaria.third.manager.TestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,12 +45,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class DBTLoginUtilTest {
@@ -56,6 +71,7 @@ public class DBTLoginUtilTest {
     }
 
     MainGameAct act;
+    Dialog selector;
     DBTLoginUtil util;
     AppInfoBean app = new AppInfoBean();
 
@@ -66,6 +82,8 @@ public class DBTLoginUtilTest {
         f.set(null, null);
         DBTLoginUtil.curChannel = "";
         PayManagerTemplate.getInstance().setUser(null);
+        Tencent.setSignedInAccount(null);
+        LineAuthenticationActivity.setSignedInAccount(null, null);
         com.alipay.sdk.app.OpenAuthTask.f = 0; // the Alipay SDK's time of its last auth, kept across tests
         act = Robolectric.buildActivity(MainGameAct.class).setup().get();
         util = DBTLoginUtil.getInstance();
@@ -79,6 +97,9 @@ public class DBTLoginUtilTest {
         c.setWx(new PlatformConfigBean("wx-id", "wx-key"));
         HashMap<String, PlatformConfigBean> p = new HashMap<>();
         p.put("alipay", new PlatformConfigBean("2021-ali", ""));
+        p.put("line", new PlatformConfigBean("line-id", ""));
+        p.put("facebook", new PlatformConfigBean("fb-id", "fb-token"));
+        p.put("google", new PlatformConfigBean("google-id", ""));
         c.setPlatform(p);
         return c;
     }
@@ -87,6 +108,38 @@ public class DBTLoginUtilTest {
         util.login(act, uiType, app, config("034"), rec);
         idle();
         return ShadowDialog.getLatestDialog();
+    }
+
+    /** Opens the dialog with the channel's button (digit) only, presses it and runs DBTLoginActivity. */
+    DBTLoginActivity pressChannel(String digit, String name, Rec rec) {
+        util.login(act, 1, app, config(digit), rec);
+        idle();
+        selector = ShadowDialog.getLatestDialog();
+        selector.findViewById(id("dbtlogin_" + name + "_view")).performClick();
+        return startChannel().get();
+    }
+
+    /** Runs the page that login started for a result, lets the user act on it (user may be null), hands its result back. */
+    <T extends Activity> Intent answerPage(DBTLoginActivity login, Class<T> page, Consumer<T> user) {
+        Intent started = shadowOf(login).getNextStartedActivity();
+        assertEquals(page.getName(), started.getComponent().getClassName());
+        ActivityController<T> controller = Robolectric.buildActivity(page, started);
+        shadowOf(controller.get()).setCallingActivity(login.getComponentName());
+        controller.setup();
+        if (user != null) {
+            user.accept(controller.get());
+        }
+        idle();
+        shadowOf(login).receiveResult(started, shadowOf(controller.get()).getResultCode(), shadowOf(controller.get()).getResultIntent());
+        return started;
+    }
+
+    /** The delegate's one answer and the result panel. */
+    void assertAnswer(String got, String panel, Rec rec) {
+        assertEquals(got, rec.got.toString());
+        Dialog d = selector;
+        assertEquals(View.VISIBLE, d.findViewById(id("dbtlogin_result_ll")).getVisibility());
+        assertEquals(panel, ((TextView) d.findViewById(id("dbtlogin_result_tv"))).getText().toString());
     }
 
     int id(String name) {
@@ -290,5 +343,74 @@ public class DBTLoginUtilTest {
         login.pause().resume(); // back by hand, not through a new intent
         assertTrue(login.get().isFinishing());
         assertEquals(1, rec.got.size());
+    }
+
+    @Test
+    public void b7_qqLoginFailsWithoutQQAndGivesTheSignedInAccount() {
+        Rec failed = new Rec(), ok = new Rec();
+        pressChannel("3", "qq", failed);
+        assertEquals(1, TestSupport.logs("Tencent", "login, app qq-id"));
+        assertAnswer("[1:{\"errorCode\":\"1\",\"errorMsg\":\"qq login fail: no QQ app to log in with\"}]", "Login failed", failed);
+        Tencent.setSignedInAccount("qq-open-7");
+        pressChannel("3", "qq", ok);
+        assertAnswer("[ok:QQ]", "Login succeeded", ok);
+        assertEquals("qq-open-7", ok.user.userId);
+        assertEquals("qq-open-7", ok.user.openId);
+        openDialog(0, new Rec()); // switching account logs out of QQ
+        assertEquals(1, TestSupport.logs("Tencent", "logout, app qq-id"));
+    }
+
+    @Test
+    public void b7_lineLoginFailsWithoutLineAndGivesTheSignedInAccount() {
+        Rec failed = new Rec(), ok = new Rec();
+        Intent started = answerPage(pressChannel("5", "line", failed), LineAuthenticationActivity.class, null);
+        assertEquals("line-id", started.getStringExtra("channel_id"));
+        assertAnswer("[1:{\"errorCode\":\"1\",\"errorMsg\":\"line login fail: AUTHENTICATION_AGENT_ERROR\"}]", "Login failed", failed);
+        LineAuthenticationActivity.setSignedInAccount("line-u7", "Ann");
+        answerPage(pressChannel("5", "line", ok), LineAuthenticationActivity.class, null);
+        assertAnswer("[ok:LINE]", "Login succeeded", ok);
+        assertEquals("line-u7", ok.user.openId);
+        assertEquals("Ann", ok.user.nickName);
+    }
+
+    @Test
+    public void b7_facebookWebLoginLeftThenSignedIn() {
+        shadowOf(act.getApplication()).grantPermissions(Manifest.permission.INTERNET);
+        Rec failed = new Rec(), ok = new Rec();
+        // no Facebook app here: FacebookActivity shows Facebook's web login; the user leaves it
+        answerPage(pressChannel("6", "facebook", failed), FacebookActivity.class, page -> ShadowDialog.getLatestDialog().cancel());
+        assertEquals("fb-id", FacebookSdk.getApplicationId());
+        assertAnswer("[1:{\"errorCode\":\"1\",\"errorMsg\":\"user cancel\"}]", "Login failed", failed);
+        // then signs in: the web page redirects with the token and the signed request of user fb-7
+        answerPage(pressChannel("6", "facebook", ok), FacebookActivity.class, page -> {
+            WebView web = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "webView");
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "fbconnect://success#access_token=token-7"
+                    + "&expires_in=3600&signed_request=sig." + Base64.encodeToString("{\"user_id\":\"fb-7\"}".getBytes(), Base64.NO_WRAP));
+        });
+        assertAnswer("[ok:FACEBOOK]", "Login succeeded", ok);
+        assertEquals("fb-7", ok.user.userId);
+        assertEquals("fb-7", ok.user.openId);
+        openDialog(0, new Rec()); // switching account logs out of Facebook
+        assertNull(AccessToken.getCurrentAccessToken());
+    }
+
+    @Test
+    public void b7_googleSignInFailsWithoutPlayServicesAndGivesTheAccount() throws Exception {
+        Rec failed = new Rec(), ok = new Rec();
+        // no Play services here: the sign-in page answers status 12500 (sign-in failed)
+        Intent started = answerPage(pressChannel("7", "google", failed), SignInHubActivity.class, null);
+        SignInConfiguration config = started.getBundleExtra("config").getParcelable("config");
+        assertEquals("google-id", config.zzm().getServerClientId());
+        assertAnswer("[1:{\"errorCode\":\"1\",\"errorMsg\":\"google sign-in fail: 12500\"}]", "Login failed", failed);
+        // with Play services the page answers the account, as here
+        DBTLoginActivity login = pressChannel("7", "google", ok);
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"g-7\",\"displayName\":\"Ann\","
+                + "\"expirationTime\":9999999999,\"obfuscatedIdentifier\":\"o\",\"grantedScopes\":[]}");
+        shadowOf(login).receiveResult(shadowOf(login).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("googleSignInAccount", account));
+        assertAnswer("[ok:GOOGLE]", "Login succeeded", ok);
+        assertEquals("g-7", ok.user.userId);
+        assertEquals("g-7", ok.user.openId);
+        assertEquals("Ann", ok.user.nickName);
     }
 }
