@@ -137,9 +137,8 @@ public class DBTLoginUtilTest {
     /** The delegate's one answer and the result panel. */
     void assertAnswer(String got, String panel, Rec rec) {
         assertEquals(got, rec.got.toString());
-        Dialog d = selector;
-        assertEquals(View.VISIBLE, d.findViewById(id("dbtlogin_result_ll")).getVisibility());
-        assertEquals(panel, ((TextView) d.findViewById(id("dbtlogin_result_tv"))).getText().toString());
+        assertEquals(View.VISIBLE, selector.findViewById(id("dbtlogin_result_ll")).getVisibility());
+        assertEquals(panel, ((TextView) selector.findViewById(id("dbtlogin_result_tv"))).getText().toString());
     }
 
     int id(String name) {
@@ -369,6 +368,7 @@ public class DBTLoginUtilTest {
         LineAuthenticationActivity.setSignedInAccount("line-u7", "Ann");
         answerPage(pressChannel("5", "line", ok), LineAuthenticationActivity.class, null);
         assertAnswer("[ok:LINE]", "Login succeeded", ok);
+        assertEquals("line-u7", ok.user.userId);
         assertEquals("line-u7", ok.user.openId);
         assertEquals("Ann", ok.user.nickName);
     }
