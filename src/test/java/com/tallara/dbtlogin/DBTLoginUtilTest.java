@@ -107,16 +107,18 @@ public class DBTLoginUtilTest {
     }
 
     Dialog openDialog(int uiType, Rec rec) {
-        util.login(act, uiType, app, config("034"), rec);
+        return openDialog(uiType, "034", rec);
+    }
+
+    Dialog openDialog(int uiType, String type, Rec rec) {
+        util.login(act, uiType, app, config(type), rec);
         idle();
         return ShadowDialog.getLatestDialog();
     }
 
     /** Opens the dialog with the channel's button (digit) only, presses it and runs DBTLoginActivity. */
     DBTLoginActivity pressChannel(String digit, String name, Rec rec) {
-        util.login(act, 1, app, config(digit), rec);
-        idle();
-        selector = ShadowDialog.getLatestDialog();
+        selector = openDialog(1, digit, rec);
         selector.findViewById(id("dbtlogin_" + name + "_view")).performClick();
         return startChannel().get();
     }
