@@ -216,10 +216,11 @@ public class GDTSplashZoomOutManager {
 						zoomOutContainer.getLocationOnScreen(zoomOutContainerPos);
 
 						// Converts the target from animationContainer coordinates to
-						// zoomOutContainer coordinates, using the splash's screen position taken
-						// before the animation.
-						float distX = animationDistX - zoomOutContainerPos[0] + splashScreenPos[0];
-						float distY = animationDistY - zoomOutContainerPos[1] + splashScreenPos[1];
+						// zoomOutContainer coordinates through both containers' screen positions.
+						int[] animationContainerPos = new int[2];
+						animationContainer.getLocationOnScreen(animationContainerPos);
+						float distX = animationDistX - zoomOutContainerPos[0] + animationContainerPos[0];
+						float distY = animationDistY - zoomOutContainerPos[1] + animationContainerPos[1];
 						Log.d(TAG, "zoomOut distX:" + distX + " distY:" + distY);
 						Log.d(TAG, "zoomOut containerScreenX:" + zoomOutContainerPos[0] + " containerScreenY:" + zoomOutContainerPos[1]);
 

@@ -71,19 +71,22 @@ public class KSAdApp extends DAUAdsApp {
                 return;
             }
 
-            // isInit is set now while the SDK init runs 2 seconds later, so an initSDK call in
-            // that gap does nothing. The Handler uses the calling thread's Looper.
+            // The SDK init runs 2 seconds later and sets isInit then, so an initSDK call in that
+            // gap inits at once and this one is skipped. The Handler uses the calling thread's Looper.
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    if (getInstance().isInit) {
+                        return;
+                    }
                     KsAdSDK.init(application, new SdkConfig
                             .Builder()
                             .appId(appid)
                             .showNotification(true)
                             .build());
+                    getInstance().isInit = true;
                 }
             }, 2000);
-            getInstance().isInit = true;
             return;
         }
     }

@@ -30,7 +30,9 @@ public class GDTSplashZoomOutManagerTest {
         FrameLayout root = new FrameLayout(act);
         act.setContentView(root);
         View splash = new View(act);
-        root.addView(splash, -1, -1);
+        FrameLayout.LayoutParams below = new FrameLayout.LayoutParams(-1, -1);
+        below.topMargin = 50; // the splash starts below the container's top, as under a status bar
+        root.addView(splash, below);
         ShadowLooper.idleMainLooper();
         assertTrue(splash.getWidth() > 0);
 

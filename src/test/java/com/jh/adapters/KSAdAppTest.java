@@ -57,6 +57,15 @@ public class KSAdAppTest {
     }
 
     @Test
+    public void initSdkWithinTheTwoSecondsInitsAtOnceAndOnlyOnce() {
+        KSAdApp.getInstance().initAppPlatID(app, plat(711));
+        KSAdApp.getInstance().initSDK(app, "512300001");
+        assertEquals(1, inits());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, inits());
+    }
+
+    @Test
     public void otherPlatformWaitsForInitSdk() {
         KSAdApp.getInstance().initAppPlatID(app, plat(101));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
