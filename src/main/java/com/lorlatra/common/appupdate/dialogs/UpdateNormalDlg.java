@@ -116,7 +116,9 @@ public class UpdateNormalDlg extends UpdateBaseDialog {
 
     @Override
     protected void initData() {
-        if (null == mUpdateApp){
+        // Without the info part getMainLayoutId falls back to the default layout, and nothing is
+        // filled in.
+        if (null == mUpdateApp || null == mUpdateApp.getInfo()){
             return;
         }
             String updateTitle = mUpdateApp.getInfo().getApp_update_title();

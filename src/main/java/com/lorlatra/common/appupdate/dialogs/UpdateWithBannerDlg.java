@@ -10,12 +10,11 @@ import android.widget.ImageView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
 import com.lorlatra.common.appupdate.R;
 import com.lorlatra.common.appupdate.data.UpdateApp;
 import com.lorlatra.common.appupdate.data.UpdateAppBean;
-import com.lorlatra.common.appupdate.utils.UpdateCommonUtils;
 import com.weltaria.common.BaseActivityHelper;
 import com.weltaria.common.utils.DBTLogger;
 
@@ -60,9 +59,9 @@ public class UpdateWithBannerDlg extends UpdateNormalDlg {
     @Override
     protected void initData() {
         super.initData();
-        if (null != mUpdateApp){
-            // super.initData returns early on a null mUpdateApp, so the same check is repeated
-            // here. An empty URL keeps the layout's own header image.
+        if (null != mUpdateApp && null != mUpdateApp.getInfo()){
+            // super.initData returns early on a null mUpdateApp or info, so the same check is
+            // repeated here. An empty URL keeps the layout's own header image.
             String bgImage = mUpdateApp.getInfo().getApp_update_bg_url();
             if (!TextUtils.isEmpty(bgImage)) {
                 loadImgByVolley(bgImage, mBgImageV);
@@ -78,15 +77,14 @@ public class UpdateWithBannerDlg extends UpdateNormalDlg {
     //用Volley方式加载图片
     public void loadImgByVolley(String imgUrl, final ImageView imageView){
         // The decode size is the screen width by the height of dp_255 from getDimension, which is
-        // already in pixels and is passed through dip2px again. Volley's ImageRequest center-crops
-        // to that size.
+        // already in pixels. Volley's ImageRequest center-crops to that size.
         float imgViewH = mContext.get().getResources().getDimension(R.dimen.dp_255);
         ImageRequest request = new ImageRequest(imgUrl, new Response.Listener<Bitmap>() {
             @Override
             public void onResponse(Bitmap response) {
                 imageView.setImageBitmap(response);
             }
-        }, BaseActivityHelper.getScreenWidth(mContext.get()), UpdateCommonUtils.dip2px(imgViewH, mContext.get()),
+        }, BaseActivityHelper.getScreenWidth(mContext.get()), (int) imgViewH,
                 ImageView.ScaleType.CENTER_CROP, Bitmap.Config.ARGB_8888, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -95,8 +93,8 @@ public class UpdateWithBannerDlg extends UpdateNormalDlg {
             }
         });
 
-        // A new request queue is created for each image load.
-        RequestQueue queue = Volley.newRequestQueue(mContext.get());
+        // The app's one request queue, so no dispatcher threads are started per image load.
+        RequestQueue queue = VolleySingleton.getInstance(mContext.get()).getRequestQueue();
         queue.add(request);
     }
 

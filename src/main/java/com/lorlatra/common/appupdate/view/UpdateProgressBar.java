@@ -225,7 +225,7 @@ public class UpdateProgressBar extends View {
         mProgressRectF.top = getHeight() / 2.0f - mBarHeight / 2.0f;
         // The fill is scaled across the bar's length; with left 30, right 230 and 50%, the right
         // edge is 30 + 100 = 130.
-        mProgressRectF.right = mHorizontalMargin + (progressBarWidth - mProgressRectF.left) * mCurrentProgress / mMaxProgress;
+        mProgressRectF.right = mProgressRectF.left + (progressBarWidth - mProgressRectF.left) * mCurrentProgress / mMaxProgress;
         mProgressRectF.bottom = getHeight() / 2.0f + mBarHeight / 2.0f;
 
         mDrawTextPointX = getWidth() - mHorizontalMargin - mDrawTextWidth;
@@ -240,9 +240,8 @@ public class UpdateProgressBar extends View {
         mBgRectF.right = getWidth() - getPaddingRight() - mHorizontalMargin;
         mBgRectF.bottom = getHeight() - mBottomMargin;
 
-        // This reads mProgressRectF.left before it is set below, so the first draw uses 0 and
-        // later draws use the value from the previous frame.
-        mProgressX = mHorizontalMargin+(mBgRectF.right - mProgressRectF.left) * mCurrentProgress / mMaxProgress;
+        // The thumb is scaled across the bar, from its left edge.
+        mProgressX = mBgRectF.left + (mBgRectF.right - mBgRectF.left) * mCurrentProgress / mMaxProgress;
         mProgressY = getHeight() - mBottomMargin - mBarHeight / 2f;
 
         mProgressRectF.left = getPaddingLeft() + mHorizontalMargin;

@@ -25,6 +25,7 @@ import com.lorlatra.common.appupdate.data.UpdateApp;
 import com.lorlatra.common.appupdate.data.UpdateAppBean;
 import com.lorlatra.common.appupdate.dialogs.UpdateBaseDialog;
 import com.lorlatra.common.appupdate.dialogs.UpdateNormalDlg;
+import com.lorlatra.common.appupdate.dialogs.UpdateWithBannerDlg;
 import com.lorlatra.common.appupdate.listener.IUpdateDownloadCallback;
 import com.lorlatra.common.appupdate.service.DownloadService;
 import com.lorlatra.common.appupdate.utils.UpdateCommonUtils;
@@ -322,6 +323,14 @@ public class UpdateHelperTest {
                 && UpdateServer.lastRequest.contains("\"currentVersion\":\"1.0.0\""));
         assertFalse(UpdateSpUtil.todayIsNotNeedShow(app));
         assertFalse(DownloadService.isRunning());
+    }
+
+    @Test
+    public void dialogsWithoutInfoShowTheDefaultLayout() {
+        UpdateApp noInfo = bean("{\"strategyId\":\"n\",\"control\":{\"force_update\":1}}");
+        new UpdateNormalDlg(act, noInfo).showAlert();
+        new UpdateWithBannerDlg(act, noInfo).showAlert();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     static UpdateApp bean(String json) {
