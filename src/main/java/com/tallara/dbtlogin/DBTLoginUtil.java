@@ -350,7 +350,7 @@ public class DBTLoginUtil {
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public void reLoginThirdSDK(final Activity context, final boolean forceLogin, final LoginDelegate callback) {
-        // Every call queues callback, including retries started from the failure dialog.
+        // Queues callback once; a retry from the failure dialog finds it already queued.
         logD("reLoginThirdSDK");
         addLoginDelegate(callback);
         // The blocking view is created once and reused while the field holds it. The retry dialog
@@ -471,7 +471,9 @@ public class DBTLoginUtil {
         if (loginDelegateList == null) {
             loginDelegateList = new ArrayList<>();
         }
-        loginDelegateList.add(loginDelegate);
+        if (!loginDelegateList.contains(loginDelegate)) {
+            loginDelegateList.add(loginDelegate);
+        }
     }
 
     /**
@@ -499,8 +501,8 @@ public class DBTLoginUtil {
      */
     private void showLoginDialog(final Context context, final int uiType, String appLoginType, final LoginDelegate callback) {
         logD("showLoginDialog");
-        // The callback is queued for channel logins. The tourist and close buttons call it
-        // directly instead.
+        // The callback is queued for channel logins. The tourist and close buttons take it out of
+        // the queue and call it directly instead.
         addLoginDelegate(callback);
         // A one-element array, so the anonymous listeners below can change the flag.
         final boolean[] checkBoxSelected = new boolean[1];
@@ -654,6 +656,7 @@ public class DBTLoginUtil {
                 BaseActivityHelper.onEvent("DBTJHLogin", "dlg_cancel");
                 BaseActivityHelper.onNewEvent("dbt_jh_login_dlg_cancle");
                 dismissDialog();
+                loginDelegateList.remove(callback);
                 if (callback != null) {
                     callback.onLoginFailed(0, context.getString(cancelStringId));
                 }
@@ -723,6 +726,7 @@ public class DBTLoginUtil {
                 BaseActivityHelper.onNewEvent("dbt_jh_login_start", map);
 
                 selectDialog.dismiss();
+                loginDelegateList.remove(callback);
 
                 UserInfo userInfo = new UserInfo();
                 // The tourist id comes from stored local info, so it stays the same across
@@ -880,6 +884,7 @@ public class DBTLoginUtil {
         } catch (ActivityNotFoundException ex) {
             ex.printStackTrace();
             logE("\u8bf7\u68c0\u67e5AndroidManifest.xml\u4e2d\u662f\u5426\u6ce8\u518c\u4e86 \u5305\u540d.wxapi.WXEntryActivity\u7684\u7c7b");
+            doFinish("fail", ex.getMessage());
         }
     }
 
@@ -1040,8 +1045,8 @@ public class DBTLoginUtil {
     }
 
     private boolean isHaveThirdClient(Context context, String channel) {
-        // Only alipay and wx are given a package name. A client counts as installed when its
-        // version code is above 0.
+        // Each channel's client app (Play services for Google). A client counts as installed when
+        // its version code is above 0.
         logD("isHaveThirdClient---channel:" + channel);
         boolean isHave = false;
         PackageManager packageManager = context.getPackageManager();
@@ -1050,6 +1055,14 @@ public class DBTLoginUtil {
             packageName = "com.eg.android.AlipayGphone";
         } else if ("wx".equals(channel)) {
             packageName = "com.tencent.mm";
+        } else if ("qq".equals(channel)) {
+            packageName = "com.tencent.mobileqq";
+        } else if ("line".equals(channel)) {
+            packageName = "jp.naver.line.android";
+        } else if ("facebook".equals(channel)) {
+            packageName = "com.facebook.katana";
+        } else if ("google".equals(channel)) {
+            packageName = "com.google.android.gms";
         }
         if (getAppVersionCode(packageManager, packageName) > 0) {
             isHave = true;

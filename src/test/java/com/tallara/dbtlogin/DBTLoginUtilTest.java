@@ -203,6 +203,12 @@ public class DBTLoginUtilTest {
         d.findViewById(id("dbtlogin_wechat_view")).performClick();
         assertEquals(act.getString(act.getResources().getIdentifier("com_login_agree", "string", act.getPackageName())), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(act).getNextStartedActivity());
+        // a channel login after them answers its own caller only: no WeChat app here, so it fails
+        d.findViewById(id("dbtlogin_agree_view")).performClick();
+        d.findViewById(id("dbtlogin_wechat_view")).performClick();
+        Robolectric.buildActivity(WXEntryActivity.class, shadowOf(act).getNextStartedActivity()).setup();
+        assertEquals("[ok:TOURIST]", rec.got.toString());
+        assertEquals("[0:Login cancelled]", closed.got.toString());
     }
 
     @Test
@@ -283,6 +289,14 @@ public class DBTLoginUtilTest {
         util.bindLogin(act, 4, config("034"), rec);
         assertEquals("[2:{\"errorCode\":\"2\",\"errorMsg\":\"not install client:wx\"}]", rec.got.toString());
         assertNull(shadowOf(act).getNextStartedActivity());
+        // with the QQ app there, binding a QQ account starts the QQ login
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        qq.versionCode = 10;
+        shadowOf(act.getPackageManager()).installPackage(qq);
+        util.bindLogin(act, 3, config("034"), rec);
+        assertEquals(DBTLoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("qq", DBTLoginUtil.curChannel);
     }
 
     @Test
@@ -309,6 +323,7 @@ public class DBTLoginUtilTest {
         idle();
         assertFalse(retry.isShowing());
         assertEquals(UserInfo.UserType.SDK, util.getCurrentUserInfo(act).type);
+        assertEquals(1, TestSupport.logs("DBTLogin", "onLoginSuccess---userInfo")); // once, after a retry
     }
 
     @Test
