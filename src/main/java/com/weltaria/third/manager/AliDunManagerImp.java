@@ -23,11 +23,11 @@ import net.security.device.api.SecuritySession;
 public class AliDunManagerImp implements AliDunManager {
     private static String TAG = "AliDunManagerImp  ";
     /**
-     * Set from the SDK init callback and from init's worker thread. Neither assignment is
-     * synchronized.
+     * Set from the SDK init callback and from init's worker thread; volatile, so a caller polling
+     * on the main thread sees the latest values.
      */
-    private int isOnInitType = 0;// 0:未初始化 ，1:初始化成功 ,2:已获取session
-    private String mSession = "";
+    private volatile int isOnInitType = 0;// 0:未初始化 ，1:初始化成功 ,2:已获取session
+    private volatile String mSession = "";
     private long  initTime = 0 ;
     @Override
     public void initApplication(Context context) {

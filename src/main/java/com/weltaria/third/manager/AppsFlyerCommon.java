@@ -364,6 +364,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
         if (delayReport && !isDelayDone) {
             AppsFlyerLib.getInstance().setCustomerIdAndLogSession(DevicesUtils.getDeviceId(false), application);//延时启动，然后手动触发启动
             isDelayDone = true;
+            isAfReady = true;
             log("主动触发延时结束....");
         } else {
             log("主动触发延时结束失败..." + "delayReport.>" + delayReport + "<....isDelayDone>" + isDelayDone);
@@ -404,9 +405,8 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
             SharedPreferencesUtil.getInstance().setBoolean(UserApp.curApp(), "afDelayDone", true);
         }
 
-        // This is the only path outside initAF that sets isAfReady. manualStartLogSession ends the
-        // delay but leaves isAfReady false, so the level, day and revenue events stay blocked
-        // after it.
+        // manualStartLogSession sets isAfReady too, so a session it started is not logged again
+        // here.
         if (!isAfReady) {
             logD("延时上报");
             isAfReady = true;
@@ -766,9 +766,9 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
             }
         }
         if (!TextUtils.isEmpty(error_msg)) {
-            // A message longer than 10 characters is cut to its first 9; for example, a
-            // 15-character message keeps 9.
-            params.put("error_msg", error_msg.length() > 10 ? error_msg.substring(0, 9) : error_msg);// AF错误原因
+            // A message longer than 10 characters is cut to its first 10; for example, a
+            // 15-character message keeps 10.
+            params.put("error_msg", error_msg.length() > 10 ? error_msg.substring(0, 10) : error_msg);// AF错误原因
         }
         StatisticUtils.onNewEvent("af_callback", params, new int[]{1});
     }

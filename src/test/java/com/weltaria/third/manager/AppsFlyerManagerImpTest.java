@@ -128,6 +128,14 @@ public class AppsFlyerManagerImpTest {
     }
 
     @Test
+    public void delayEndsWithManualStart() {
+        af.initSDK(app(), true);
+        af.manualStartLogSession();
+        af.onEventOnLineTimeNum(2);
+        assertEquals(1, logs(TAG, "AF事件上报：time_level_2"));
+    }
+
+    @Test
     public void daysOneToSevenOnceEach() {
         af.initSDK(app(), false);
         long now = System.currentTimeMillis();
