@@ -145,6 +145,14 @@ public class DBTLoginUtilTest {
         assertEquals(panel, ((TextView) selector.findViewById(id("dbtlogin_result_tv"))).getText().toString());
     }
 
+    /** Puts the channel's client app on the phone. */
+    void installClient(String packageName) {
+        PackageInfo client = new PackageInfo();
+        client.packageName = packageName;
+        client.versionCode = 10;
+        shadowOf(act.getPackageManager()).installPackage(client);
+    }
+
     int id(String name) {
         return act.getResources().getIdentifier(name, "id", act.getPackageName());
     }
@@ -233,10 +241,7 @@ public class DBTLoginUtilTest {
 
     @Test
     public void b7_alipayChannelAnswersUserAndCancel() {
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        alipay.versionCode = 10;
-        shadowOf(act.getPackageManager()).installPackage(alipay);
+        installClient("com.eg.android.AlipayGphone");
         Rec one = new Rec(), two = new Rec();
         Dialog d = openDialog(1, one);
         util.bindLogin(act, 2, config("034"), two);
@@ -290,10 +295,7 @@ public class DBTLoginUtilTest {
         assertEquals("[2:{\"errorCode\":\"2\",\"errorMsg\":\"not install client:wx\"}]", rec.got.toString());
         assertNull(shadowOf(act).getNextStartedActivity());
         // with the QQ app there, binding a QQ account starts the QQ login
-        PackageInfo qq = new PackageInfo();
-        qq.packageName = "com.tencent.mobileqq";
-        qq.versionCode = 10;
-        shadowOf(act.getPackageManager()).installPackage(qq);
+        installClient("com.tencent.mobileqq");
         util.bindLogin(act, 3, config("034"), rec);
         assertEquals(DBTLoginActivity.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
         assertEquals("qq", DBTLoginUtil.curChannel);
@@ -352,10 +354,7 @@ public class DBTLoginUtilTest {
         assertEquals("dbtId\u4e3a\u7a7a,\u8bf7\u627e\u5f00\u53d1\u68c0\u67e5", ShadowToast.getTextOfLatestToast());
         assertTrue(rec.got.isEmpty());
 
-        PackageInfo alipay = new PackageInfo();
-        alipay.packageName = "com.eg.android.AlipayGphone";
-        alipay.versionCode = 10;
-        shadowOf(act.getPackageManager()).installPackage(alipay);
+        installClient("com.eg.android.AlipayGphone");
         util.bindLogin(act, 2, config("034"), rec);
         shadowOf(act).getNextStartedActivity();
         Robolectric.buildActivity(DBTLoginActivity.class).setup();
