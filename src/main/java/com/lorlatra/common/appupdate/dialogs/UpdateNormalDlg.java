@@ -82,7 +82,7 @@ public class UpdateNormalDlg extends UpdateBaseDialog {
             DBTLogger.LogE(TAG, "mUpdateApp == null && mUpdateApp.getInfo()==null");
             return R.layout.dbt_update_normal_style_default;
         }
-        if (1 == app.getInfo().getAlert_style()) {
+        if (UPConstant.ALERT_STYLE_ONE == app.getInfo().getAlert_style()) {
             //风格样式1，新版本升级弹框的风格样式1
             isStyleDefault = false;
             return R.layout.dbt_update_normal_style_one;
@@ -130,7 +130,7 @@ public class UpdateNormalDlg extends UpdateBaseDialog {
             // Only style 1, with alertType other than 1 and no package downloaded yet, uses the
             // second size label and wraps the version in parentheses, e.g. "V2.3" becomes
             // "(V2.3)".
-            if ((mUpdateApp.getAlertType() != 1) && (!isStyleDefault) && (!UpdateCommonUtils.appIsDownloaded(mUpdateApp))) {
+            if ((mUpdateApp.getAlertType() != UPConstant.ALERT_TYPE_NO_PIC) && (!isStyleDefault) && (!UpdateCommonUtils.appIsDownloaded(mUpdateApp))) {
                 packageSize = mContext.get().getString(R.string.package_size_two) + mUpdateApp.getInfo().getFile_size();
                 newVersionStr = "(" + newVersionStr + ")";
             }
@@ -144,7 +144,7 @@ public class UpdateNormalDlg extends UpdateBaseDialog {
             mTitleTextView.setText(TextUtils.isEmpty(updateTitle) ? "是否升级到新版本？" : updateTitle);
             // isConstraint() == 0 means a forced update: the tips show, the left button becomes
             // "exit game" and is turned red.
-            if (0 == mUpdateApp.isConstraint()) {
+            if (UPConstant.FORCE_UPDATE == mUpdateApp.isConstraint()) {
                 mTipsTextView.setVisibility(View.VISIBLE);
                 mCancelButton.setText(R.string.exit_game);
                 checkToSwitchRedBlueBtn(true);
@@ -155,7 +155,7 @@ public class UpdateNormalDlg extends UpdateBaseDialog {
                 mTipsTextView.setVisibility(View.GONE);
                 // Store updates hide the Wi-Fi option, since the download happens in the market
                 // and not in this app.
-                if (1 == mUpdateApp.getUpdateStore()) {
+                if (UPConstant.UPDATE_FROM_STORE == mUpdateApp.getUpdateStore()) {
                     mCancelButton.setText(R.string.refuse_update);
                 } else {
                     mWifiStateCb.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class UpdateNormalDlg extends UpdateBaseDialog {
                     public void run() {
                         //设置成安装，点击之后进行安装
                         mUpdateFinishTv.setVisibility(View.VISIBLE);
-                        if (0 == mUpdateApp.isConstraint()) {
+                        if (UPConstant.FORCE_UPDATE == mUpdateApp.isConstraint()) {
                             //强制升级退出游戏
                             mCancelButton.setText(R.string.exit_game);
                         } else {
@@ -279,13 +279,13 @@ public class UpdateNormalDlg extends UpdateBaseDialog {
         }
         // Only the default style with alertType other than 1 hides the title and version, to make
         // room for the progress bar. cancelCurDownload shows them again.
-        if (mUpdateApp.getAlertType() != 1 && mUpdateApp.getInfo().getAlert_style() == 0 ) {
+        if (mUpdateApp.getAlertType() != UPConstant.ALERT_TYPE_NO_PIC && mUpdateApp.getInfo().getAlert_style() == UPConstant.ALERT_STYLE_DEFAULT ) {
             mTitleTextView.setVisibility(View.GONE);
             mVersionT.setVisibility(View.GONE);
         }
         // While downloading, the right button lets a non-forced user return to the game. For a
         // forced update it is only a "downloading" label.
-        if (0 != mUpdateApp.isConstraint()) {
+        if (UPConstant.FORCE_UPDATE != mUpdateApp.isConstraint()) {
             mUpdateOkButton.setText(R.string.continue_game);
         } else {
             mUpdateOkButton.setText(R.string.downloading);
@@ -320,10 +320,10 @@ public class UpdateNormalDlg extends UpdateBaseDialog {
         }
         // In the install dialog, a non-forced update (isConstraint 1) offers "not today", and a
         // forced one offers "refuse".
-        if (0 == mUpdateApp.getInfo().getAlert_style()) {
+        if (UPConstant.ALERT_STYLE_DEFAULT == mUpdateApp.getInfo().getAlert_style()) {
             //风格样式0，新版本渠道安装弹框的默认风格样式
             mTitleTextView.setText(R.string.update_dialog_title_text_ready);
-            if (1 == mUpdateApp.isConstraint()) {
+            if (UPConstant.NON_FORCE_UPDATE_NORMAL == mUpdateApp.isConstraint()) {
                 mCancelButton.setText(R.string.not_remind_today);
             } else {
                 mCancelButton.setText(R.string.refuse_update);
@@ -335,7 +335,7 @@ public class UpdateNormalDlg extends UpdateBaseDialog {
             mTipsTextView.setVisibility(View.VISIBLE);
             mTipsTextView.setText(R.string.package_ready);
 
-            if (1 == mUpdateApp.isConstraint()) {
+            if (UPConstant.NON_FORCE_UPDATE_NORMAL == mUpdateApp.isConstraint()) {
                 mCancelButton.setText(R.string.not_remind_today);
             } else {
                 mCancelButton.setText(R.string.refuse_update);
@@ -350,7 +350,7 @@ public class UpdateNormalDlg extends UpdateBaseDialog {
             // While a download runs, the right button never starts a second download. It only
             // shows a toast (forced update) or closes the dialog (non-forced update).
             if (curStateIsDownload) {
-                if (0 == mUpdateApp.isConstraint()) {
+                if (UPConstant.FORCE_UPDATE == mUpdateApp.isConstraint()) {
                     ToastUtils.getInstances().showToast("新版本正在下载中~");
                     DBTLogger.LogD(TAG, "新版本正在下载中~");
                 } else {
@@ -364,7 +364,7 @@ public class UpdateNormalDlg extends UpdateBaseDialog {
                     return;
                 }
                 //商店更新
-                if ((1 == mUpdateApp.getUpdateStore()) && (!UpdateCommonUtils.appIsDownloaded(mUpdateApp))) {
+                if ((UPConstant.UPDATE_FROM_STORE == mUpdateApp.getUpdateStore()) && (!UpdateCommonUtils.appIsDownloaded(mUpdateApp))) {
                     goToMarketDownload();
                 } else {
                     //自己下载更新
@@ -415,7 +415,7 @@ public class UpdateNormalDlg extends UpdateBaseDialog {
         }
         // A forced update keeps the dialog open after the market jump, so the game cannot be
         // resumed.
-        if (0 != mUpdateApp.isConstraint()) {
+        if (UPConstant.FORCE_UPDATE != mUpdateApp.isConstraint()) {
             dismiss();
         }
     }
@@ -434,7 +434,7 @@ public class UpdateNormalDlg extends UpdateBaseDialog {
         mTitleTextView.setVisibility(View.VISIBLE);
         mVersionT.setVisibility(View.VISIBLE);
         mUpdateFinishTv.setVisibility(View.GONE);
-        if (0 != mUpdateApp.isConstraint()) {
+        if (UPConstant.FORCE_UPDATE != mUpdateApp.isConstraint()) {
             mWifiStateCb.setVisibility(View.VISIBLE);
             if (null != mWifiStateIv) {
                 mWifiStateIv.setVisibility(View.VISIBLE);
@@ -452,7 +452,7 @@ public class UpdateNormalDlg extends UpdateBaseDialog {
 
     private void checkToSwitchRedBlueBtn(boolean condition) {
         //风格样式1不切换红蓝色按钮
-        if (1 == mUpdateApp.getInfo().getAlert_style()) {
+        if (UPConstant.ALERT_STYLE_ONE == mUpdateApp.getInfo().getAlert_style()) {
             return;
         }
         if (condition) {
@@ -474,14 +474,14 @@ public class UpdateNormalDlg extends UpdateBaseDialog {
             return;
         }
         //退出游戏
-        if (0 == mUpdateApp.isConstraint()) {
+        if (UPConstant.FORCE_UPDATE == mUpdateApp.isConstraint()) {
             UpdateStatisticUtil.reportClickExitGame();
             ((MainGameAct) mContext.get()).finishAct();
             dismiss();
         } else {
             // If the package is already downloaded or the update goes through the store, the Wi-Fi
             // preference is skipped and the dialog just closes.
-            if (UpdateCommonUtils.appIsDownloaded(mUpdateApp) || (1 == mUpdateApp.getUpdateStore())) {
+            if (UpdateCommonUtils.appIsDownloaded(mUpdateApp) || (UPConstant.UPDATE_FROM_STORE == mUpdateApp.getUpdateStore())) {
                 UpdateStatisticUtil.reportClickGiveUpUpdate();
                 dismiss();
                 return;
@@ -511,7 +511,7 @@ public class UpdateNormalDlg extends UpdateBaseDialog {
     private void handleInstallLeftClick() {
         // For a non-forced update the dialog is suppressed for today. A forced refusal instead
         // shows a confirm dialog, unless today is already suppressed.
-        if (1 == mUpdateApp.isConstraint()) {
+        if (UPConstant.NON_FORCE_UPDATE_NORMAL == mUpdateApp.isConstraint()) {
             //当前不需要显示
             Activity activity = mContext.get();
             if (null != activity) {

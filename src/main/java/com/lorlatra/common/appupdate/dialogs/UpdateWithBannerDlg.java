@@ -13,6 +13,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.VolleySingleton;
 import com.android.volley.toolbox.ImageRequest;
 import com.lorlatra.common.appupdate.R;
+import com.lorlatra.common.appupdate.data.UPConstant;
 import com.lorlatra.common.appupdate.data.UpdateApp;
 import com.lorlatra.common.appupdate.data.UpdateAppBean;
 import com.weltaria.common.BaseActivityHelper;
@@ -40,7 +41,7 @@ public class UpdateWithBannerDlg extends UpdateNormalDlg {
             DBTLogger.LogE("DBTAppUpdate", "mUpdateApp == null || mUpdateApp.getInfo()==null");
             return R.layout.dbt_update_with_banner_style_default;
         }
-        if (1 == app.getInfo().getAlert_style()) {
+        if (UPConstant.ALERT_STYLE_ONE == app.getInfo().getAlert_style()) {
             //风格样式1，带横幅的升级弹框的风格样式1
             isStyleDefault = false;
             return R.layout.dbt_update_with_banner_style_one;

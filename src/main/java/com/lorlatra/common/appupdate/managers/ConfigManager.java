@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Environment;
 import android.text.TextUtils;
 
+import com.lorlatra.common.appupdate.data.UPConstant;
 import com.lorlatra.common.appupdate.data.UpdateApp;
 import com.lorlatra.common.appupdate.data.UpdateAppBean;
 import com.lorlatra.common.appupdate.listener.HttpManager;
@@ -220,7 +221,7 @@ public class ConfigManager {
                     //设置httpManager
                     mUpdateApp.setHttpManager(mHttpManager);
                     //重置本地记录次数
-                    if (updateApp.isConstraint() != 0){
+                    if (updateApp.isConstraint() != UPConstant.FORCE_UPDATE){
                         log("策略有变，重置本地记录次数");
                         UpdateSpUtil.resetUpdateShowCount(mContext.getApplicationContext());
                     }
@@ -274,7 +275,7 @@ public class ConfigManager {
                 return;
             }
             mConfigListener.onStartDownload(mUpdateApp);
-        } else if (mUpdateApp.getIsSilentDownload() > 0 && 1 != mUpdateApp.getUpdateStore()) {
+        } else if (mUpdateApp.getIsSilentDownload() > 0 && UPConstant.UPDATE_FROM_STORE != mUpdateApp.getUpdateStore()) {
             //若静默下载为0，说明不能静默下载，或者是从商店更新
             checkSilentDownload();
         }

@@ -77,7 +77,7 @@ public class DialogManager {
                     return true;
                 }
                 //次数或者频率限制是否已经到限制数量
-                if (updateApp.isConstraint() != 0 && (
+                if (updateApp.isConstraint() != UPConstant.FORCE_UPDATE && (
                         //次数限制到达
                         (UpdateSpUtil.isDisplayCountLimit(mActivity.getApplicationContext(),updateApp.getShowCountLimit())) ||
                                 //频率是否超出限制次数
@@ -87,7 +87,7 @@ public class DialogManager {
                     return true;
                 }
                 //当前 activity 为onPause 时不展示弹窗
-                if ( mStatus == 1 ) {
+                if ( mStatus == UPConstant.ACT_STATUS_PAUSE ) {
                     DBTLogger.LogE(TAG,"当前 Activity 为 onPause ....");
                     return true;
                 }
@@ -111,10 +111,10 @@ public class DialogManager {
                 mThemeBundle.putInt(UPConstant.FUNCTION_KEY, 0);
 
                 // Store updates always use the plain dialog, whatever the alert type.
-                if (1 == updateApp.getUpdateStore()){
+                if (UPConstant.UPDATE_FROM_STORE == updateApp.getUpdateStore()){
                     DBTLogger.LogI(TAG,"UPDATE_FROM_STORE");
                     mUpdateDialog = new UpdateNormalDlg(mActivity, updateApp);
-                }else if (updateApp.getAlertType() == 1) {
+                }else if (updateApp.getAlertType() == UPConstant.ALERT_TYPE_NO_PIC) {
                     DBTLogger.LogI(TAG,"ALERT_TYPE_NO_PIC");
                     mUpdateDialog = new UpdateNormalDlg(mActivity, updateApp);
                 } else {
@@ -127,7 +127,7 @@ public class DialogManager {
                 DBTLogger.LogI(TAG,"showDialog mStatus: " + mStatus +"<.dialog.isShow.>"+ UpdateBaseDialog.isShow + "<.foreground.>"+isForeground);
                 // The static isShow flag is shared by every DialogManager, so only one update
                 // dialog is shown across activities.
-                if (isForeground && mStatus ==0 && !UpdateBaseDialog.isShow){
+                if (isForeground && mStatus == UPConstant.ACT_STATUS_RESUME && !UpdateBaseDialog.isShow){
                     DBTLogger.LogI(TAG,"升级弹窗展示~");
                     mUpdateDialog.setThemeBundle(mThemeBundle).showAlert();
                     UpdateStatisticUtil.reportDialogShow();
@@ -140,7 +140,7 @@ public class DialogManager {
                     return;
                 }
                 //标记当天弹窗展示次数加一
-                if (updateApp.isConstraint() != 0 && isAutoShow) {
+                if (updateApp.isConstraint() != UPConstant.FORCE_UPDATE && isAutoShow) {
                     UpdateSpUtil.increaseTodayDisplayCount(mActivity.getApplicationContext(),updateApp.getShowCountLimit());
                 }
             }
@@ -165,7 +165,7 @@ public class DialogManager {
                 //设置配置信息，并且是可见的
                 boolean isForeground = UpdateCommonUtils.isForeground(mActivity, mActivity.getClass().getName());
                 DBTLogger.LogI(TAG,"showInstallDialog mStatus: " + mStatus +"<.dialog.isShow.>"+ UpdateBaseDialog.isShow + "<.foreground.>"+isForeground);
-                if (isForeground && mStatus ==0 && !UpdateBaseDialog.isShow){
+                if (isForeground && mStatus == UPConstant.ACT_STATUS_RESUME && !UpdateBaseDialog.isShow){
                     DBTLogger.LogI(TAG,"安装弹窗展示~");
                     mUpdateDialog.setThemeBundle(mThemeBundle).showAlert();
                     UpdateStatisticUtil.reportInstallDialogShow();

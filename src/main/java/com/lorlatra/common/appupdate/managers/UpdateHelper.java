@@ -3,6 +3,7 @@ package com.lorlatra.common.appupdate.managers;
 import android.app.Activity;
 import android.support.annotation.Keep;
 
+import com.lorlatra.common.appupdate.data.UPConstant;
 import com.lorlatra.common.appupdate.listener.IUpdateHelperListener;
 
 /**
@@ -20,12 +21,12 @@ public class UpdateHelper implements IUpdateHelperListener{
     public void onActivityResume() {
         // Status 0 marks the activity as resumed and status 1 marks it as paused; the dialog
         // manager reads this flag.
-        UpdateModel.getInstance().setActivityStatus(0);
+        UpdateModel.getInstance().setActivityStatus(UPConstant.ACT_STATUS_RESUME);
     }
 
     @Override
     public void onActivityPause() {
-        UpdateModel.getInstance().setActivityStatus(1);
+        UpdateModel.getInstance().setActivityStatus(UPConstant.ACT_STATUS_PAUSE);
     }
 
     @Override
