@@ -70,18 +70,18 @@ public abstract class UpdateBaseDialog extends BaseAlert implements View.OnClick
      * Returns true when the update is NOT forced; a null bean also yields false, making the dialog
      * non-cancellable.
      */
-    private boolean forceUpdate() {
+    private boolean isNotForceUpdate() {
         return mUpdateApp != null && mUpdateApp.isConstraint() != UPConstant.FORCE_UPDATE;
     }
 
     @Override
     protected boolean allowBackPress() {
-        return forceUpdate();
+        return isNotForceUpdate();
     }
 
     @Override
     protected boolean clickBackgroundDismiss() {
-        return forceUpdate();
+        return isNotForceUpdate();
     }
 
     protected abstract void initView(View rootView);

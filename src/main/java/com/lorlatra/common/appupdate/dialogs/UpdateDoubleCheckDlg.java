@@ -127,8 +127,8 @@ public class UpdateDoubleCheckDlg extends UpdateBaseDialog {
         UpdateAppBean myUpdateApp = (UpdateAppBean) app;
         if (myUpdateApp == null || myUpdateApp.getInfo() == null)
             return R.layout.dbt_update_double_check_style_default;
-        int alertType = myUpdateApp.getInfo().getAlert_style();
-        if (UPConstant.ALERT_STYLE_ONE == alertType)//1样式
+        int alertStyle = myUpdateApp.getInfo().getAlert_style();
+        if (UPConstant.ALERT_STYLE_ONE == alertStyle)//1样式
             return R.layout.dbt_update_double_check_style_one;
         else
             return R.layout.dbt_update_double_check_style_default;

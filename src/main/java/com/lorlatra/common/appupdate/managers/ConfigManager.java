@@ -87,11 +87,11 @@ public class ConfigManager {
         if (isPost){
             mHttpManager.asyncPost("https://config.service.example:8445/DbtRemoteConfig/appUpgrade/getStrategyInfo", mParams, new HttpManager.Callback() {
                 @Override
-                public void onResponse(String str) {
+                public void onResponse(String result) {
                     // A null or empty reply is ignored, leaving any earlier strategy in place
                     // without running the download check.
-                    if(str != null) {
-                        mResult = str;
+                    if(result != null) {
+                        mResult = result;
                         parseCurData();
                     }
                 }
@@ -109,11 +109,11 @@ public class ConfigManager {
         }else {
             mHttpManager.asyncGet("https://config.service.example:8445/DbtRemoteConfig/appUpgrade/getStrategyInfo", mParams, new HttpManager.Callback() {
                 @Override
-                public void onResponse(String str) {
-                    if(str != null) {
+                public void onResponse(String result) {
+                    if(result != null) {
                         // An empty decryption result is dropped, so a key mismatch behaves like no
                         // reply.
-                        String dec = AESCrypt.decrypt(str, "YOUR_AES_KEY_16B", null);
+                        String dec = AESCrypt.decrypt(result, "YOUR_AES_KEY_16B", null);
                         if(!TextUtils.isEmpty(dec)) {
                             mResult = dec;
                             log("response..>"+dec);
@@ -155,19 +155,19 @@ public class ConfigManager {
             object.put("platform", PLATFORM);
             String initParamsJson = object.toString();
             log("initParams json: "+initParamsJson );
-            params = getHttpHeardToJson(initParamsJson);
+            params = encodeParams(initParamsJson);
         } catch (JSONException e) {
             e.printStackTrace();
         }
         return params;
     }
 
-    private HashMap<String, String> getHttpHeardToJson(String jsonStr) {
+    private HashMap<String, String> encodeParams(String jsonStr) {
         HashMap<String, String> params = new HashMap<>();
         // Native call "3" produces the encoded value; the map always holds exactly this one entry.
-        String httpHardNativeJson = TypeUtil.ObjectToString(UserAppEnv.getAppEnv().jniCall("3", jsonStr));
-        log("getHttpHeardToJson: " + httpHardNativeJson);
-        params.put("ENCODE_DATA", httpHardNativeJson);
+        String encodedData = TypeUtil.ObjectToString(UserAppEnv.getAppEnv().jniCall("3", jsonStr));
+        log("getHttpHeardToJson: " + encodedData);
+        params.put("ENCODE_DATA", encodedData);
         return params;
     }
 
@@ -264,10 +264,10 @@ public class ConfigManager {
             log("安装包已经下载完成，不需要下载~");
             return;
         }
-        boolean notNeedToWifi = UpdateSpUtil.getIsWhenWifiToDownload(mContext);
+        boolean downloadOnWifi = UpdateSpUtil.getIsWhenWifiToDownload(mContext);
         // The user's Wi-Fi download preference takes priority over silent-download rules, even for
         // store updates.
-        if ((notNeedToWifi && UpdateCommonUtils.isWifi(mContext))) {
+        if ((downloadOnWifi && UpdateCommonUtils.isWifi(mContext))) {
             log("进入wifi环境下执行下载");
             // Skipped when the download service is already running, so two downloads are not
             // started.

@@ -215,17 +215,17 @@ public class UpdateProgressBar extends View {
     private void calculateDefaultRect() {
         // The right edge of the bar, not its width: the view width minus the right padding, the
         // margin, the widest label and the gap before it.
-        float progressBarWidth = getWidth() - getPaddingRight() - mHorizontalMargin - mDrawMaxTextWidth - mTextMargin;
+        float progressBarRight = getWidth() - getPaddingRight() - mHorizontalMargin - mDrawMaxTextWidth - mTextMargin;
         mBgRectF.left = getPaddingLeft() + mHorizontalMargin;
         mBgRectF.top = getHeight() / 2.0f - mBarHeight / 2.0f;
-        mBgRectF.right = progressBarWidth;
+        mBgRectF.right = progressBarRight;
         mBgRectF.bottom = getHeight() / 2.0f + mBarHeight / 2.0f;
 
         mProgressRectF.left = getPaddingLeft() + mHorizontalMargin;
         mProgressRectF.top = getHeight() / 2.0f - mBarHeight / 2.0f;
         // The fill is scaled across the bar's length; with left 30, right 230 and 50%, the right
         // edge is 30 + 100 = 130.
-        mProgressRectF.right = mProgressRectF.left + (progressBarWidth - mProgressRectF.left) * mCurrentProgress / mMaxProgress;
+        mProgressRectF.right = mProgressRectF.left + (progressBarRight - mProgressRectF.left) * mCurrentProgress / mMaxProgress;
         mProgressRectF.bottom = getHeight() / 2.0f + mBarHeight / 2.0f;
 
         mDrawTextPointX = getWidth() - mHorizontalMargin - mDrawTextWidth;
