@@ -56,13 +56,13 @@ public class UpdateSpUtil {
         return context.getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
     }
 
-    public static void saveUpdateAppJsonBean(Context context,UpdateApp devUpdateApp) {
-        if (devUpdateApp == null) {
+    public static void saveUpdateAppJsonBean(Context context,UpdateApp updateApp) {
+        if (updateApp == null) {
             return;
         }
         SharedPreferences prefs = getSP(context);
         Gson gson = new Gson();
-        String jsonStr = gson.toJson(devUpdateApp);
+        String jsonStr = gson.toJson(updateApp);
         // A later save overwrites the earlier one; there is only one stored update record.
         prefs.edit().putString(UPDATE_APP_BEAN, jsonStr).apply();
     }
@@ -70,15 +70,14 @@ public class UpdateSpUtil {
     @Nullable
     public static UpdateApp getUserAppJsonBean(Context context) {
         SharedPreferences prefs = getSP(context);
-        java.lang.String jsonStr = prefs.getString(UPDATE_APP_BEAN, null);
+        String jsonStr = prefs.getString(UPDATE_APP_BEAN, null);
         if (TextUtils.isEmpty(jsonStr)) {
             return null;
         }
         Gson gson = new Gson();
         // Parsed as UpdateAppBean, so the stored JSON must fit that type; malformed JSON throws
         // from Gson rather than returning null.
-        UpdateApp devUpdateApp = gson.fromJson(jsonStr, new TypeToken<UpdateAppBean>(){}.getType());
-        return devUpdateApp;
+        return gson.fromJson(jsonStr, new TypeToken<UpdateAppBean>(){}.getType());
     }
 
     /**
