@@ -3,7 +3,6 @@ package com.weltaria.common;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.widget.Toast;
 
@@ -71,8 +70,7 @@ public class UserApp extends Application {
     }
 
     public void setSharePrefParamValue(Context context, String key, String value) {
-        SharedPreferences.Editor editor = context.getSharedPreferences(SP_PARAMS, Context.MODE_PRIVATE).edit();
-        editor.putString(key, value).apply();
+        context.getSharedPreferences(SP_PARAMS, Context.MODE_PRIVATE).edit().putString(key, value).apply();
     }
 
     public String getAppChannel() {
