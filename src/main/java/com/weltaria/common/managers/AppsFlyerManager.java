@@ -8,8 +8,8 @@ import java.util.Map;
 /** AppsFlyer attribution: init (now or after the play-time delay), play-time, day-start, revenue and PTA events. */
 public interface AppsFlyerManager {
     void initSDK(Application application, boolean delayReport);
-    void onEventOnLineTime(Long onlineSecond, int score);
-    void onEventOnLineTimeNum(int i);
+    void onEventOnLineTime(Long onlineSecond, int addedSeconds);
+    void onEventOnLineTimeNum(int level);
     void onEventNextDayStart(Context ctx);
     void onEventRevenue(Context ctx, Float revenue, String contentType, String contentId, String currency);
     void onEvent(Context ctx, String eventName);

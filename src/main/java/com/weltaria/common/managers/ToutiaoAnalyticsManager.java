@@ -5,7 +5,7 @@ import android.content.Context;
 /** Toutiao analytics: init (now or after the play-time delay), pause/resume, register and purchase. */
 public interface ToutiaoAnalyticsManager {
     void initSDK(Context ctx, boolean delayReport);
-    void onEventOnLineTime(Long nowTime, int runTimeOfApp);
+    void onEventOnLineTime(Long onlineSecond, int addedSeconds);
     void onPause(Context ctx);
     void onResume(Context ctx);
     void setRegister(String method, boolean is_success);
