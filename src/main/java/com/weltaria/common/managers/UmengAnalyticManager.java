@@ -9,9 +9,9 @@ import java.util.concurrent.ExecutorService;
 /** Umeng analytics: init and every report call; the framework's events end here. */
 public interface UmengAnalyticManager {
     void initSDK(Context context, String appid, String channel);
-    void initSDK(Context mainActivity, ExecutorService singleThreadExecutor);
+    void initSDK(Context mainActivity, ExecutorService threadPool);
     void initSDKInGameAct(Activity act);
-    void setSessionContinueMillis(long l);
+    void setSessionContinueMillis(long millis);
     void onResume(Activity activity);
     void onPause(Activity activity);
     void onPageStart(String pageName);
@@ -33,5 +33,5 @@ public interface UmengAnalyticManager {
     void onKillProcess(Context context);
     void onAppEnterBackground(Context context);
     void onAppEnterForeground(Context context);
-    void setDebugMode(boolean b);
+    void setDebugMode(boolean debug);
 }
