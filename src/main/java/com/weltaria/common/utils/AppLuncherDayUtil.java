@@ -1,6 +1,7 @@
 package com.weltaria.common.utils;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.util.TimeZone;
 
@@ -16,7 +17,7 @@ public class AppLuncherDayUtil {
 
     public synchronized int getLauncherDays(Context ctx) {
         long now = System.currentTimeMillis();
-        int today = (int) ((now + TimeZone.getDefault().getOffset(now)) / 86400000L);
+        int today = (int) ((now + TimeZone.getDefault().getOffset(now)) / DateUtils.DAY_IN_MILLIS);
         int first = SharedPreferencesUtil.getInstance().getInt(ctx, SP_FIRST_LAUNCH_DAY, -1);
         if (first < 0) {
             first = today;
