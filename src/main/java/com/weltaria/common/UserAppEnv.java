@@ -3,9 +3,8 @@ package com.weltaria.common;
 import com.weltaria.common.utils.AESCrypt;
 
 /**
- * The framework's environment calls. In the maker's build jniCall is native; here it is Java.
- * Call "3" encodes the update request's JSON parameters as the update strategy server reads
- * them back: AES (ECB) with the update part's key, Base64.
+ * The framework's environment calls. Call "3" encodes the update request's JSON parameters as
+ * the update strategy server reads them back: AES (ECB) with the update part's key, Base64.
  */
 public class UserAppEnv {
 
