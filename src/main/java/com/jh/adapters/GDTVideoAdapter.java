@@ -33,8 +33,8 @@ public class GDTVideoAdapter extends DAUVideoAdapter {
     private String optionsExtra;
     private boolean isShowing;
 
-    public GDTVideoAdapter(Context context, DAUVideoConfig adsConfg, DAUAdPlatDistribConfig adPlatConfig, DAUVideoCoreListener videoCoreListener) {
-        super(context, adsConfg, adPlatConfig, videoCoreListener);
+    public GDTVideoAdapter(Context context, DAUVideoConfig adzConfig, DAUAdPlatDistribConfig adPlatConfig, DAUVideoCoreListener videoCoreListener) {
+        super(context, adzConfig, adPlatConfig, videoCoreListener);
     }
 
     @Override
@@ -48,8 +48,7 @@ public class GDTVideoAdapter extends DAUVideoAdapter {
         isShowing = false;
         // split(",") drops trailing empty parts, so "abc," yields one element and fails the length
         // check.
-        String adIdStr  = adPlatConfig.adIdVals;
-        String[] allids = adIdStr.split(",");
+        String[] allids = adPlatConfig.adIdVals.split(",");
 
         if (allids.length < 2) {
             return false;
