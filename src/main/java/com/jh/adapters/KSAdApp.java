@@ -59,8 +59,7 @@ public class KSAdApp extends DAUAdsApp {
                 || adPlatConfig.platId == 774
         ) {
             // 配置文件中的 appid
-            String adidVal = adPlatConfig.adIdVals;
-            String[] split = adidVal.split(",");
+            String[] split = adPlatConfig.adIdVals.split(",");
             final String appid = split[0];
 
             DAULogger.LogDByDebug(TAG + " initApp appid : " + appid);
@@ -94,14 +93,14 @@ public class KSAdApp extends DAUAdsApp {
     /**
      * 初始化SDK
      *
-     * @param activity
+     * @param context
      * @param appId
      */
-    public void initSDK(Context activity, String appId) {
+    public void initSDK(Context context, String appId) {
         DAULogger.LogDByDebug(TAG + " initSDK isInit : " + isInit);
         if (!isInit) {
             DAULogger.LogDByDebug(TAG + " initSDK appid : " + appId);
-            KsAdSDK.init(activity, new SdkConfig
+            KsAdSDK.init(context, new SdkConfig
                     .Builder()
                     .appId(appId)
                     .showNotification(true)
