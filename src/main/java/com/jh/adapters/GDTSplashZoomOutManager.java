@@ -225,7 +225,7 @@ public class GDTSplashZoomOutManager {
 						Log.d(TAG, "zoomOut containerScreenX:" + zoomOutContainerPos[0] + " containerScreenY:" + zoomOutContainerPos[1]);
 
 						// 同一份内容无法添加到两个容器
-						zoomViewContainer.addView(splash, -1, -1);
+						zoomViewContainer.addView(splash, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 						FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(zoomOutWidth, zoomOutHeight);
 						zoomOutContainer.addView(zoomViewContainer, params);
 						zoomViewContainer.setTranslationX(distX);
