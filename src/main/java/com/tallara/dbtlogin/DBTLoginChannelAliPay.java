@@ -24,10 +24,10 @@ public class DBTLoginChannelAliPay implements IDBTLoginChannel {
     private Context mContext;
     private IDBTLoginCallback callback;
     @Override
-    public void login(Activity appActivity, String id, String key, IDBTLoginCallback rscb) {
+    public void login(Activity appActivity, String id, String key, IDBTLoginCallback loginCallback) {
         log("login---id:" + id);
         mContext = appActivity;
-        callback = rscb;
+        callback = loginCallback;
         // openAuthScheme builds its task from mContext, so mContext must be set before this call.
         openAuthScheme(new WeakReference<Activity>(appActivity), id);
     }

@@ -21,7 +21,7 @@ public class DBTLoginChannelFacebook implements IDBTLoginChannel {
     private CallbackManager callbackManager;
 
     @Override
-    public void login(Activity appActivity, String id, String key, final IDBTLoginCallback rscb) {
+    public void login(Activity appActivity, String id, String key, final IDBTLoginCallback loginCallback) {
         log("login---id:" + id);
         // The app id (and client token) come from the platform config, not from the manifest.
         FacebookSdk.setApplicationId(id);
@@ -35,19 +35,19 @@ public class DBTLoginChannelFacebook implements IDBTLoginChannel {
                 UserInfo userInfo = new UserInfo();
                 userInfo.userId = loginResult.getAccessToken().getUserId();
                 userInfo.openId = userInfo.userId;
-                rscb.doFinish("success", new Gson().toJson(userInfo));
+                loginCallback.doFinish("success", new Gson().toJson(userInfo));
             }
 
             @Override
             public void onCancel() {
                 log("onCancel");
-                rscb.doFinish("fail", "user cancel");
+                loginCallback.doFinish("fail", "user cancel");
             }
 
             @Override
             public void onError(FacebookException error) {
                 log("onError---" + error);
-                rscb.doFinish("fail", "facebook login fail: " + error.getMessage());
+                loginCallback.doFinish("fail", "facebook login fail: " + error.getMessage());
             }
         });
         LoginManager.getInstance().logInWithReadPermissions(appActivity, Collections.singletonList("public_profile"));

@@ -18,9 +18,9 @@ public class DBTLoginChannelGoogle implements IDBTLoginChannel {
     private IDBTLoginCallback callback;
 
     @Override
-    public void login(Activity appActivity, String id, String key, IDBTLoginCallback rscb) {
+    public void login(Activity appActivity, String id, String key, IDBTLoginCallback loginCallback) {
         log("login---id:" + id);
-        callback = rscb;
+        callback = loginCallback;
         // id is the server's (web) client id, for which the account's id token is asked.
         GoogleSignInOptions options = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(id)

@@ -22,10 +22,10 @@ public class DBTLoginChannelLine implements IDBTLoginChannel {
     private IDBTLoginCallback callback;
 
     @Override
-    public void login(Activity appActivity, String id, String key, IDBTLoginCallback rscb) {
+    public void login(Activity appActivity, String id, String key, IDBTLoginCallback loginCallback) {
         log("login---id:" + id);
         channelId = id;
-        callback = rscb;
+        callback = loginCallback;
         appActivity.startActivityForResult(LineLoginApi.getLoginIntent(appActivity, id), REQUEST_LOGIN);
     }
 

@@ -20,7 +20,7 @@ public class DBTLoginChannelQQ implements IDBTLoginChannel {
     private IUiListener listener;
 
     @Override
-    public void login(Activity appActivity, String id, String key, final IDBTLoginCallback rscb) {
+    public void login(Activity appActivity, String id, String key, final IDBTLoginCallback loginCallback) {
         log("login---id:" + id);
         appId = id;
         listener = new IUiListener() {
@@ -30,19 +30,19 @@ public class DBTLoginChannelQQ implements IDBTLoginChannel {
                 UserInfo userInfo = new UserInfo();
                 userInfo.userId = ((JSONObject) response).optString("openid");
                 userInfo.openId = userInfo.userId;
-                rscb.doFinish("success", new Gson().toJson(userInfo));
+                loginCallback.doFinish("success", new Gson().toJson(userInfo));
             }
 
             @Override
             public void onError(UiError error) {
                 log("onError---" + error.errorCode + "," + error.errorMessage);
-                rscb.doFinish("fail", "qq login fail: " + error.errorMessage);
+                loginCallback.doFinish("fail", "qq login fail: " + error.errorMessage);
             }
 
             @Override
             public void onCancel() {
                 log("onCancel");
-                rscb.doFinish("fail", "user cancel");
+                loginCallback.doFinish("fail", "user cancel");
             }
         };
         Tencent.createInstance(id, appActivity.getApplicationContext()).login(appActivity, "all", listener);

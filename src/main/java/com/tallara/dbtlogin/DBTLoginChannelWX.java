@@ -24,18 +24,18 @@ public class DBTLoginChannelWX implements IDBTLoginChannel, IWXAPIEventHandler{
     private String appSecret;
 
     @Override
-    public void login(Activity appActivity, String id, String key, IDBTLoginCallback rscb) {
+    public void login(Activity appActivity, String id, String key, IDBTLoginCallback loginCallback) {
         DBTLoginUtil.logD("DBTLoginChannelWX---login----id:" + id);
         context = appActivity;
         appId = id;
         appSecret = key;
         // With no callback, no request is sent and no result is ever reported. The activity then
         // ends only through its cancel paths.
-        if (rscb == null) {
+        if (loginCallback == null) {
             DBTLoginUtil.logE("接受微信接口的回调为空");
             return;
         }
-        this.callback = rscb;
+        this.callback = loginCallback;
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
         api = WXAPIFactory.createWXAPI(context, appId);
         // Handles the launching intent in case it already carries a WeChat response.

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 /** A login channel, created by name from DBTLoginChannelConfig and driven by DBTLoginActivity. */
 public interface IDBTLoginChannel {
-    void login(Activity appActivity, String id, String key, IDBTLoginCallback rscb);
+    void login(Activity appActivity, String id, String key, IDBTLoginCallback loginCallback);
 
     void logout(Activity appActivity);
 
