@@ -50,16 +50,16 @@ public class DBTLoginProgressView extends LinearLayout {
     
     private void initView(Context context) {
         setOrientation(HORIZONTAL);
-        int id_on = 0;
+        int id_off = 0;
         // Each dot is 13 x 14 dp with a 2 dp end margin.
         int width = dip2px(context, 13);
         int height = dip2px(context, 14);
         int margin = dip2px(context, 2);
         for (int i = 0; i < maxCount; i++) {
-            id_on = context.getResources().getIdentifier("dbtlogin_progress_off",
+            id_off = context.getResources().getIdentifier("dbtlogin_progress_off",
                     "drawable", context.getPackageName());
             ImageView iv = new ImageView(context);
-            iv.setImageResource(id_on);
+            iv.setImageResource(id_off);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, height);
             lp.setMarginEnd(margin);
             addView(iv, lp);
