@@ -41,7 +41,7 @@ public class LoginNetUtil {
                 callback.onSuccess(response);
             }
         };
-        Response.ErrorListener el = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (null != error) {
@@ -50,7 +50,7 @@ public class LoginNetUtil {
                 callback.onFail();
             }
         };
-        StringRequest request = new StringRequest(Request.Method.GET, url, listener, el);
+        StringRequest request = new StringRequest(Request.Method.GET, url, listener, errorListener);
         VolleySingleton.getInstance(ctx).getRequestQueue().add(request);
     }
 
@@ -66,39 +66,39 @@ public class LoginNetUtil {
         // Gson returns null for null or empty input, so userInfoStr must be non-empty JSON or the
         // next line throws.
         UserInfo userInfo = new Gson().fromJson(userInfoStr, UserInfo.class);
-        QueryUserIdRequestBean demoQueryBean = new QueryUserIdRequestBean();
-        demoQueryBean.setUserId(userInfo.userId);
-        demoQueryBean.setUserType(userType);
-        demoQueryBean.setOpenId(userInfo.openId);
-        demoQueryBean.setNickname(userInfo.nickName);
-        demoQueryBean.setGender(userInfo.gender);
-        demoQueryBean.setEmail(userInfo.email);
-        demoQueryBean.setProvince(userInfo.province);
-        demoQueryBean.setCity(userInfo.city);
-        demoQueryBean.setCountry(userInfo.country);
-        demoQueryBean.setImage(userInfo.icon);
-        demoQueryBean.setUnionId(userInfo.unionId);
-        demoQueryBean.setDbtId(appInfoBean.getDbtId());
-        demoQueryBean.setPkg(appInfoBean.getPkg());
-        demoQueryBean.setFstInstVer(appInfoBean.getFstInstVer());
-        demoQueryBean.setAppVer(appInfoBean.getAppVer());
-        demoQueryBean.setChnl(appInfoBean.getChnl());
-        demoQueryBean.setOriChnl(appInfoBean.getOriChnl());
-        demoQueryBean.setAdrId(appInfoBean.getAdrId());
-        demoQueryBean.setDeviceId(appInfoBean.getDeviceId());
-        demoQueryBean.setImei(appInfoBean.getImei());
+        QueryUserIdRequestBean requestBean = new QueryUserIdRequestBean();
+        requestBean.setUserId(userInfo.userId);
+        requestBean.setUserType(userType);
+        requestBean.setOpenId(userInfo.openId);
+        requestBean.setNickname(userInfo.nickName);
+        requestBean.setGender(userInfo.gender);
+        requestBean.setEmail(userInfo.email);
+        requestBean.setProvince(userInfo.province);
+        requestBean.setCity(userInfo.city);
+        requestBean.setCountry(userInfo.country);
+        requestBean.setImage(userInfo.icon);
+        requestBean.setUnionId(userInfo.unionId);
+        requestBean.setDbtId(appInfoBean.getDbtId());
+        requestBean.setPkg(appInfoBean.getPkg());
+        requestBean.setFstInstVer(appInfoBean.getFstInstVer());
+        requestBean.setAppVer(appInfoBean.getAppVer());
+        requestBean.setChnl(appInfoBean.getChnl());
+        requestBean.setOriChnl(appInfoBean.getOriChnl());
+        requestBean.setAdrId(appInfoBean.getAdrId());
+        requestBean.setDeviceId(appInfoBean.getDeviceId());
+        requestBean.setImei(appInfoBean.getImei());
         // osType "1" and devType 1 are fixed for every request from this client.
-        demoQueryBean.setOsType("1");
-        demoQueryBean.setOsVer(appInfoBean.getOsVer());
-        demoQueryBean.setBrand(appInfoBean.getBrand());
-        demoQueryBean.setDevType(1);
-        demoQueryBean.setDeviceModel(appInfoBean.getDeviceModel());
-        demoQueryBean.setLang(appInfoBean.getLang());
+        requestBean.setOsType("1");
+        requestBean.setOsVer(appInfoBean.getOsVer());
+        requestBean.setBrand(appInfoBean.getBrand());
+        requestBean.setDevType(1);
+        requestBean.setDeviceModel(appInfoBean.getDeviceModel());
+        requestBean.setLang(appInfoBean.getLang());
 
         // The type token tells DBTNetUtil.post what class to parse the response into before it
         // reaches callback.
         Type type = new TypeToken<DBTNetResultBean>(){}.getType();
-        DBTNetUtil.post(demoQueryBean, BASEURL, "/poly/login", type, callback);
+        DBTNetUtil.post(requestBean, BASEURL, "/poly/login", type, callback);
     }
 
     public static void log(String msg) {
