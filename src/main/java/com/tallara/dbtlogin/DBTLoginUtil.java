@@ -335,8 +335,8 @@ public class DBTLoginUtil {
         if (force == 1) {
             reLoginThirdSDK(activity, true, new LoginDelegate() {
                 @Override
-                public void onLoginSuccess(UserInfo me) {
-                    DBTLogger.LogD(LOG_TAG, "onLoginSuccess---userInfo:" + me);
+                public void onLoginSuccess(UserInfo userInfo) {
+                    DBTLogger.LogD(LOG_TAG, "onLoginSuccess---userInfo:" + userInfo);
                 }
 
                 @Override
@@ -522,7 +522,7 @@ public class DBTLoginUtil {
         DisplayMetrics metrics = new DisplayMetrics();
         windowManager.getDefaultDisplay().getMetrics(metrics);
         // Uses the full screen width and leaves the height to the layout.
-        window.getAttributes().width = (int) (metrics.widthPixels);
+        window.getAttributes().width = metrics.widthPixels;
         int touristId = context.getResources().getIdentifier("dbtlogin_tourist", "id", context.getPackageName());
         int qqId = context.getResources().getIdentifier("dbtlogin_qq", "id", context.getPackageName());
         int wxId = context.getResources().getIdentifier("dbtlogin_wechat", "id", context.getPackageName());
@@ -638,14 +638,13 @@ public class DBTLoginUtil {
                 checkBoxSelected[0] = isChecked;
             }
         });
-        final CheckBox finalCbox = cBox;
         // Tapping the agreement row toggles the box. The change listener above keeps
         // checkBoxSelected in step with it.
         selectDialog.findViewById(btnAgreeId).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 logD("onClick");
-                finalCbox.setChecked(!checkBoxSelected[0]);
+                cBox.setChecked(!checkBoxSelected[0]);
             }
         });
 
@@ -741,9 +740,9 @@ public class DBTLoginUtil {
 
 
                 BaseActivityHelper.onEvent("DBTJHLogin", "tourist_success");
-                HashMap<String, Object> map1 = new HashMap<String, Object>();
-                map1.put("name", "tourist");
-                BaseActivityHelper.onNewEvent("dbt_jh_login_success", map1);
+                HashMap<String, Object> successMap = new HashMap<String, Object>();
+                successMap.put("name", "tourist");
+                BaseActivityHelper.onNewEvent("dbt_jh_login_success", successMap);
             }
         });
 
@@ -799,8 +798,8 @@ public class DBTLoginUtil {
         showLoginResult(false);
     }
 
-    public static void setShowResult(boolean b) {
-        showResult = b;
+    public static void setShowResult(boolean show) {
+        showResult = show;
     }
 
     private void showLoginResult(boolean isSuccess) {
