@@ -155,8 +155,8 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
             }
 
             @Override
-            public void onError(int i, @NonNull String s) {
-                sendAfCallbackEvent("track_init", "fail", null, i + "", s);
+            public void onError(int code, @NonNull String message) {
+                sendAfCallbackEvent("track_init", "fail", null, code + "", message);
             }
         });
     }
@@ -203,11 +203,11 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
         if (!alreadyReportAf) {
             //上报到新事件统计
             logD("结束AF性能事件【dbt_performance_AF_INIT_TIME】时间统计");
-            Long lValue = EventTimeTracker.getInstance().getNowTimeDiffFromEvent("dbt_performance_AF_INIT_TIME");
-            if (lValue != null) {
+            Long durationMs = EventTimeTracker.getInstance().getNowTimeDiffFromEvent("dbt_performance_AF_INIT_TIME");
+            if (durationMs != null) {
                 HashMap<String, Object> params = new HashMap<>();
                 params.put("name", "af_callback");
-                params.put("_duration_ms", lValue);
+                params.put("_duration_ms", durationMs);
                 StatisticHelper.onNewEvent("dbt_performance", params, new int[]{0});
             }
             alreadyReportAf = true;
@@ -429,12 +429,12 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
      * The preference named by the second argument makes each event go out at most once per
      * install. i indexes select_user_event, so it must be 0 or 1.
      */
-    private void reportNewEvent(int i, String afDelayDoneInstalls) {
-        boolean afDelayDoneInstalls1 = SharedPreferencesUtil.getInstance().getBoolean(UserApp.curApp(), afDelayDoneInstalls, false);
-        logD("reportNewEvent value : " + afDelayDoneInstalls1);
-        if (!afDelayDoneInstalls1) {
+    private void reportNewEvent(int i, String spKey) {
+        boolean reported = SharedPreferencesUtil.getInstance().getBoolean(UserApp.curApp(), spKey, false);
+        logD("reportNewEvent value : " + reported);
+        if (!reported) {
             //上报事件
-            SharedPreferencesUtil.getInstance().setBoolean(UserApp.curApp(), afDelayDoneInstalls, true);
+            SharedPreferencesUtil.getInstance().setBoolean(UserApp.curApp(), spKey, true);
             BaseActivityHelper.onNewEvent(select_user_event[i], new int[]{1});
         }
     }
@@ -442,7 +442,7 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
     /*
      * 上报游戏时长等级事件
      */
-    protected void onEventOnLineTimeNum(int i) {
+    protected void onEventOnLineTimeNum(int level) {
         // Both time-level events and the Firebase event are skipped until the delay has ended.
         if (!isAfReady) {//不满足上传条件直接返回
             log("AF延迟没有结束onEventTimeStaticByAppsflyer直接return");
@@ -450,12 +450,12 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
         }
         UserApp ctx = UserApp.curApp();
         Map<String, Object> param = new HashMap<String, Object>();
-        param.put("af_level", i);
+        param.put("af_level", level);
         onEvent(ctx, "af_level_achieved", param);
-        String eventName = "time_level_" + i;
+        String eventName = "time_level_" + level;
         onEvent(ctx, eventName);
         DBTClient.getManager(FirebaseManager.class).onEventBundle(eventName, new Bundle());
-        log("上报给AF服务器时长事件级：" + i);
+        log("上报给AF服务器时长事件级：" + level);
     }
 
     /*
@@ -518,8 +518,8 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
         int days = AppLuncherDayUtil.getInstance().getLauncherDays(ctx);
         String afUploadKey = String.format(Locale.ENGLISH, "appsflyer_%d_day_start_key", days);
         // The flag is stored as the string "true" or "false" and read back through TypeUtil.
-        boolean isInstalled = TypeUtil.ObjectToBoolean(getSpUtil().getString(application, afUploadKey, String.valueOf(false)));
-        if (!isInstalled) {
+        boolean isReported = TypeUtil.ObjectToBoolean(getSpUtil().getString(application, afUploadKey, String.valueOf(false)));
+        if (!isReported) {
             // Only launch days 1 to 7 are reported and marked. Days outside that range are never
             // stored, so they log the "no report" line on every call.
             switch (days) {
@@ -555,34 +555,34 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
             log("AF延迟没有结束onEventRevenueProtected直接return");
             return;
         }
-        float os;
+        float proportion;
         //默认比例
         float specalValueAdjusted = 0.7f;
         //从在线获取参数
-        os = TypeUtil.ObjectToFloatDef(BaseActivityHelper.getOnlineConfigParams("revenue_proportion"), -1f);
+        proportion = TypeUtil.ObjectToFloatDef(BaseActivityHelper.getOnlineConfigParams("revenue_proportion"), -1f);
         // -1 stands for "no usable online value", and the ads constant is then tried. A missing or
         // unparsable constant falls back to 0.7. For example, revenue 2.0 at 0.7 is reported as
         // 1.4.
-        if (os == -1f) {
+        if (proportion == -1f) {
             String revewnueProportionString = AdsContantReader.getAdsContantValueString("revenue_proportion", null);
             if (revewnueProportionString != null) {
                 try {
-                    os = Float.parseFloat(revewnueProportionString);
+                    proportion = Float.parseFloat(revewnueProportionString);
                 } catch (NumberFormatException e) {
-                    os = specalValueAdjusted;//无法获取ProportionString采用默认值
+                    proportion = specalValueAdjusted;//无法获取ProportionString采用默认值
                 }
             } else {
-                os = specalValueAdjusted;
+                proportion = specalValueAdjusted;
             }
         }
         Map<String, Object> param = new HashMap<String, Object>();
         // Throws if revenue is null, because the Float is unboxed here.
-        param.put("af_revenue", revenue * os);
+        param.put("af_revenue", revenue * proportion);
         param.put("af_content_type", contentType);
         param.put("af_content_id", contentId);
         param.put("af_currency", currency);
         onEvent(ctx, "in_app_purchase", param);
-        logD("Appsflyer触发了收入统计contentId/amount/proportion/currency/：" + contentId + "," + revenue + "," + os + "," + currency + ";");
+        logD("Appsflyer触发了收入统计contentId/amount/proportion/currency/：" + contentId + "," + revenue + "," + proportion + "," + currency + ";");
     }
 
     /**

@@ -19,8 +19,8 @@ public class AppsFlyerManagerImp extends AppsFlyerCommon implements AppsFlyerMan
     }
 
     @Override
-    public void onEventOnLineTimeNum(int i) {
-        super.onEventOnLineTimeNum(i);
+    public void onEventOnLineTimeNum(int level) {
+        super.onEventOnLineTimeNum(level);
     }
 
     @Override
