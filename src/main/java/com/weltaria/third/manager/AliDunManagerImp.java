@@ -96,25 +96,25 @@ public class AliDunManagerImp implements AliDunManager {
 
     private void reportServerSession(Context context) {
         // 判断返回session值成功后，请调用我们的服务端接口，将session上报，接口调用参考如下
-        Response.Listener<String> listenerUrl = new Response.Listener<String>() {
+        Response.Listener<String> listener = new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 log("reportServerSession 请求结束 data : " + response);
             }
         };
-        Response.ErrorListener errorUrl = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 log("reportServerSession 配置请求网络失败：" + error);
             }
         };
-        String sessionUrl1 = "http://192.168.210.243:8888/CloudCtrlServer/aliDefend/getAliDefendRiskLevel?deviceToken=" + mSession;
-        log("reportServerSession url : " + sessionUrl1);
-        StringRequest str = new StringRequest(sessionUrl1, listenerUrl, errorUrl);
+        String sessionUrl = "http://192.168.210.243:8888/CloudCtrlServer/aliDefend/getAliDefendRiskLevel?deviceToken=" + mSession;
+        log("reportServerSession url : " + sessionUrl);
+        StringRequest request = new StringRequest(sessionUrl, listener, errorListener);
         // Timeout 2000 ms, up to 20 retries, backoff multiplier 10.0. Each retry multiplies the
         // timeout, so retries can take a very long time.
-        str.setRetryPolicy(new DefaultRetryPolicy(2000, 20, 10000.0f));
-        Volley.newRequestQueue(context.getApplicationContext()).add(str);
+        request.setRetryPolicy(new DefaultRetryPolicy(2000, 20, 10000.0f));
+        Volley.newRequestQueue(context.getApplicationContext()).add(request);
 
     }
     @Override
