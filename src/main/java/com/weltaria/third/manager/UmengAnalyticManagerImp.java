@@ -124,12 +124,10 @@ public class UmengAnalyticManagerImp implements UmengAnalyticManager {
             ApplicationInfo ai = UserAppHelper.curApp().getPackageManager().getApplicationInfo(UserAppHelper.curApp().getPackageName(), PackageManager.GET_META_DATA);
             // A missing key, or missing metaData, ends in the catch below and the method returns
             // null.
-            Object object = ai.metaData.get(nodeKey);
-            value = TypeUtil.ObjectToString(object);
+            value = TypeUtil.ObjectToString(ai.metaData.get(nodeKey));
 
         } catch (Throwable e) {
-            String log = "Not found metadata key ==" + nodeKey;
-            DBTLogger.LogD(TAG, log);
+            DBTLogger.LogD(TAG, "Not found metadata key ==" + nodeKey);
         }
         return value;
     }
@@ -163,11 +161,11 @@ public class UmengAnalyticManagerImp implements UmengAnalyticManager {
     }
 
     @Override
-    public void setSessionContinueMillis(long l) {
+    public void setSessionContinueMillis(long millis) {
         if (!checkInitialized()) {
             return;
         }
-        MobclickAgent.setSessionContinueMillis(l);
+        MobclickAgent.setSessionContinueMillis(millis);
     }
 
     @Override
@@ -390,7 +388,7 @@ public class UmengAnalyticManagerImp implements UmengAnalyticManager {
     }
 
     @Override
-    public void setDebugMode(boolean b) {
+    public void setDebugMode(boolean debug) {
 
     }
 
