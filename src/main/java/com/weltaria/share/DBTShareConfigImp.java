@@ -164,7 +164,7 @@ public class DBTShareConfigImp implements DBTShareConfigInterface {
                 // the last share's app was chosen
             }
         }
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             app.registerReceiver(shareReceiver, new IntentFilter(action), Context.RECEIVER_NOT_EXPORTED);
         } else {
             app.registerReceiver(shareReceiver, new IntentFilter(action));

@@ -21,14 +21,14 @@ class ShareComponentBroadcastReceiver extends BroadcastReceiver {
         // throws.
         ComponentName cn = intent.getParcelableExtra(Intent.EXTRA_CHOSEN_COMPONENT);
 
-        String componentName = cn.getPackageName();
-        UserApp.LogD(TAG, "share component:" + componentName);
+        String packageName = cn.getPackageName();
+        UserApp.LogD(TAG, "share component:" + packageName);
 
         // The event records the package of the chosen app, with type "system" for the system
         // chooser.
         HashMap<String, Object> map = new HashMap<String, Object>();
         map.put("type", "system");
-        map.put("component", componentName);
+        map.put("component", packageName);
 
         BaseActivityHelper.onNewEvent("share", map);
     }
