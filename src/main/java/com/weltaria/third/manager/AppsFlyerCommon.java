@@ -374,19 +374,19 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
     /*
      * 游戏时长，游戏页时长，超过10分钟（10min，40min），上报tt_register事件
      */
-    protected void onEventOnLineTime(Long onlineSecond, int score) {
+    protected void onEventOnLineTime(Long onlineSecond, int addedSeconds) {
         logD("AF获取用户时长：" + onlineSecond);
         // Fires only on the call that crosses the 600-second mark: the previous total
-        // (onlineSecond - score) is below 600 and the new one reaches it. For example, 620 with
-        // score 30 gives a previous total of 590, so it fires; the next call with 650 and 30 gives
-        // 620 and does not. It is also skipped while isAfReady is false.
-        if (600 > onlineSecond - score && 600 <= onlineSecond && isAfReady) { //10min
+        // (onlineSecond - addedSeconds) is below 600 and the new one reaches it. For example, 620
+        // with addedSeconds 30 gives a previous total of 590, so it fires; the next call with 650
+        // and 30 gives 620 and does not. It is also skipped while isAfReady is false.
+        if (600 > onlineSecond - addedSeconds && 600 <= onlineSecond && isAfReady) { //10min
             logD("游戏时长到10分钟尝试上报tt_register事件");
             AppsFlyerEvent.onEventTTRegisterToAFByTime10(UserApp.curApp());
         }
-        // Same crossing test at 2400 seconds. For example, 2410 with score 20 gives 2390 < 2400 <=
-        // 2410.
-        if (2400 > onlineSecond - score && 2400 <= onlineSecond && isAfReady) { //40min
+        // Same crossing test at 2400 seconds. For example, 2410 with addedSeconds 20 gives
+        // 2390 < 2400 <= 2410.
+        if (2400 > onlineSecond - addedSeconds && 2400 <= onlineSecond && isAfReady) { //40min
             logD("游戏时长到40分钟尝试上报tt_register事件");
             AppsFlyerEvent.onEventTTRegisterToAFByTime40(UserApp.curApp());
         }

@@ -14,8 +14,8 @@ public class AppsFlyerManagerImp extends AppsFlyerCommon implements AppsFlyerMan
     }
 
     @Override
-    public void onEventOnLineTime(Long onlineSecond, int score) {
-        super.onEventOnLineTime(onlineSecond, score);
+    public void onEventOnLineTime(Long onlineSecond, int addedSeconds) {
+        super.onEventOnLineTime(onlineSecond, addedSeconds);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class ToutiaoAnalyticsManagerImp implements ToutiaoAnalyticsManager {
     }
 
     @Override
-    public void onEventOnLineTime(Long nowTime, int runTimeOfApp) {
+    public void onEventOnLineTime(Long onlineSecond, int addedSeconds) {
         if (delayReport && !isDelayDone) {
             isDelayDone = checkDelayDone();
             if (isDelayDone) {

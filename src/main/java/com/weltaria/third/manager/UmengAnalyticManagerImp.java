@@ -84,7 +84,7 @@ public class UmengAnalyticManagerImp implements UmengAnalyticManager {
     }
 
     @Override
-    public void initSDK(Context mainActivity, ExecutorService singleThreadExecutor) {
+    public void initSDK(Context mainActivity, ExecutorService threadPool) {
         //欧盟地区，用户拒接GDPR协议，或者隐私不同意收集，不初始化友盟
         if (limitUmengSDKInit()) {
             logD( "欧盟地区，用户拒接GDPR协议，或者隐私不同意收集，不初始化友盟");
