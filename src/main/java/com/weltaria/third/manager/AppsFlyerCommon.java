@@ -165,23 +165,23 @@ public class AppsFlyerCommon implements AppsFlyerConversionListener {
     public void onConversionDataSuccess(Map<String, Object> conversionData) {
         logD("onInstallConversionDataLoaded:  " + conversionData);
         //读取归因数据
-        for (String key1 : conversionData.keySet()) {
+        for (String dataKey : conversionData.keySet()) {
             // Null values are skipped, so the matching field keeps whatever value it held before.
-            if (conversionData.get(key1) == null) {
+            if (conversionData.get(dataKey) == null) {
                 continue;
             }
-            if ("media_source".equals(key1)) {
-                afMediaSource = conversionData.get(key1).toString();
-            } else if ("campaign".equals(key1)) {
-                afCampaign = conversionData.get(key1).toString();
-            } else if ("af_siteid".equals(key1)) {
-                afSiteId = conversionData.get(key1).toString();
-            } else if ("is_first_launch".equals(key1)) {
-                afIsFirstLaunch = conversionData.get(key1).toString();
-            } else if ("af_status".equals(key1)) {
-                afStatus = conversionData.get(key1).toString();
-            } else if ("af_channel".equals(key1)) {
-                afChannel = conversionData.get(key1).toString();
+            if ("media_source".equals(dataKey)) {
+                afMediaSource = conversionData.get(dataKey).toString();
+            } else if ("campaign".equals(dataKey)) {
+                afCampaign = conversionData.get(dataKey).toString();
+            } else if ("af_siteid".equals(dataKey)) {
+                afSiteId = conversionData.get(dataKey).toString();
+            } else if ("is_first_launch".equals(dataKey)) {
+                afIsFirstLaunch = conversionData.get(dataKey).toString();
+            } else if ("af_status".equals(dataKey)) {
+                afStatus = conversionData.get(dataKey).toString();
+            } else if ("af_channel".equals(dataKey)) {
+                afChannel = conversionData.get(dataKey).toString();
             }
         }
         // Decoding comes before saving and the user properties, so percent-encoded values are
