@@ -111,7 +111,7 @@ public class AliDunManagerImp implements AliDunManager {
         String sessionUrl = "http://192.168.210.243:8888/CloudCtrlServer/aliDefend/getAliDefendRiskLevel?deviceToken=" + mSession;
         log("reportServerSession url : " + sessionUrl);
         StringRequest request = new StringRequest(sessionUrl, listener, errorListener);
-        // Timeout 2000 ms, up to 20 retries, backoff multiplier 10.0. Each retry multiplies the
+        // Timeout 2000 ms, up to 20 retries, backoff multiplier 10000. Each retry multiplies the
         // timeout, so retries can take a very long time.
         request.setRetryPolicy(new DefaultRetryPolicy(2000, 20, 10000.0f));
         Volley.newRequestQueue(context.getApplicationContext()).add(request);
